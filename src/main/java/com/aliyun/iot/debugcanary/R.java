@@ -1,0 +1,11 @@
+package com.aliyun.iot.debugcanary;
+
+public final class R {
+  private R() { }
+
+  public static final class string {
+    public static final int app_name = 2131755651;
+
+    private string() { }
+  }
+}
