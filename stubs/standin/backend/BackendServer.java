@@ -63,7 +63,20 @@ public class BackendServer {
     private int nextUserId = 1;
     private int nextOrder = 1;
 
-    public BackendServer(int port) throws IOException {
+    private BackendServer(int port) throws IOException {
+        this(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0));
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-standin");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+        log("listening on http://127.0.0.1:" + port + "/");
+    }
+
+    /** Takes over a socket that a server of another class loader opened. */
+    private BackendServer(HttpServer server) throws IOException {
+        this.server = server;
         try (InputStream in = BackendServer.class.getResourceAsStream("backend-seed.json")) {
             seed = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
         }
@@ -73,27 +86,37 @@ public class BackendServer {
             nextUserId = Math.max(nextUserId, user.getIntValue("id") + 1);
         }
         uploadDir = Files.createTempDirectory("backend-uploads").toFile();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "backend-standin");
-            t.setDaemon(true);
-            return t;
-        }));
-        server.createContext("/", this::handle);
-        server.start();
-        log("listening on http://127.0.0.1:" + port + "/, uploads in " + uploadDir);
     }
 
-    /** Starts the server once per JVM; later calls hand back the running one. */
+    /**
+     * Starts the server once per JVM; later calls hand back the running one. Robolectric loads
+     * this class once per sandbox, so the listening socket (a JDK object that all sandboxes share)
+     * is kept in the system properties, and the server of the sandbox that asked last answers it.
+     */
     public static synchronized BackendServer startShared(int port) {
-        if (shared == null) {
+        String key = "standin.backend.server." + port;
+        synchronized (System.getProperties()) {
             try {
-                shared = new BackendServer(port);
+                if (shared == null) {
+                    Object running = System.getProperties().get(key);
+                    shared = running instanceof HttpServer ? new BackendServer((HttpServer) running) : new BackendServer(port);
+                    System.getProperties().put(key, shared.server);
+                }
             } catch (IOException e) {
                 throw new IllegalStateException("backend stand-in can't listen on port " + port, e);
             }
+            String owner = Integer.toHexString(System.identityHashCode(shared));
+            if (!owner.equals(System.getProperty(key + ".owner"))) {
+                try {
+                    shared.server.removeContext("/");
+                } catch (IllegalArgumentException none) {
+                    // first owner of the socket
+                }
+                shared.server.createContext("/", shared::handle);
+                System.setProperty(key + ".owner", owner);
+            }
+            return shared;
         }
-        return shared;
     }
 
     public static void main(String[] args) {
@@ -263,9 +286,8 @@ public class BackendServer {
             return backFail("Wrong account or password");
         }
         user.put("authCode", randomHex(16));
-        JSONObject appUser = (JSONObject) user.clone();
+        JSONObject appUser = record(user);
         appUser.remove("muserPassword");
-        appUser.remove("identityId");
         JSONObject data = new JSONObject();
         data.put("appUser", appUser);
         data.put("token", randomHex(16));
@@ -321,10 +343,7 @@ public class BackendServer {
         if (user == null) {
             return fail("The user does not exist");
         }
-        JSONObject data = new JSONObject();
-        data.put("muserPassword", user.getString("muserPassword"));
-        data.put("weChat", user.getString("weChat"));
-        return ok("success", data);
+        return ok("success", record(user));
     }
 
     private JSONObject unRegister(JSONObject req) {
@@ -358,6 +377,14 @@ public class BackendServer {
         data.put("identityId", user.getString("identityId"));
         data.put("muserId", user.getInteger("id"));
         return ok("success", data);
+    }
+
+    /** The user record as the app reads it (LoginBack.UserBean fields, with id and rIndex). */
+    private static JSONObject record(JSONObject user) {
+        JSONObject record = (JSONObject) user.clone();
+        record.remove("identityId");
+        record.put("muserId", user.get("id"));
+        return record;
     }
 
     private JSONObject findUser(String account) {
