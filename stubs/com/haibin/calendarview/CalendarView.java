@@ -58,6 +58,8 @@ public class CalendarView extends LinearLayout {
         for (int day = java.util.Calendar.SUNDAY; day <= java.util.Calendar.SATURDAY; day++) {
             TextView name = new TextView(context);
             name.setText(weekdays[day]);
+            name.setTextColor(0xFF666666);
+            name.setPadding(0, 8, 0, 8);
             name.setGravity(Gravity.CENTER);
             weekBar.addView(name, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }

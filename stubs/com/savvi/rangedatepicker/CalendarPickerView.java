@@ -129,6 +129,7 @@ public class CalendarPickerView extends ScrollView {
             TextView title = new TextView(context);
             title.setText(titleFormat.format(month.getTime()));
             title.setGravity(Gravity.CENTER);
+            title.setTextColor(Color.BLACK);
             title.setPadding(0, 24, 0, 8);
             monthsLayout.addView(title);
 
@@ -140,6 +141,7 @@ public class CalendarPickerView extends ScrollView {
                 TextView name = new TextView(context);
                 name.setText(weekdayFormat.format(weekday.getTime()));
                 name.setGravity(Gravity.CENTER);
+                name.setTextColor(Color.GRAY);
                 weekdays.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
                 weekday.add(Calendar.DATE, 1);
             }
