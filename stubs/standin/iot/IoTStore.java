@@ -686,23 +686,6 @@ public final class IoTStore {
         return fail(404, "record not exist");
     }
 
-    /** Length of a recorded clip (event vod, cloud or SD-card file) in ms, -1 if there is none. */
-    public synchronized long vodDurationMs(String iotId, String fileName) {
-        JSONObject d = device(iotId);
-        if (d != null) {
-            for (String list : new String[]{"cloudRecords", "cardRecords", "events"}) {
-                for (Object o : d.getJSONArray(list)) {
-                    JSONObject item = (JSONObject) o;
-                    JSONObject clip = item.containsKey("vod") ? item.getJSONObject("vod") : item;
-                    if (fileName != null && fileName.equals(clip.getString("fileName"))) {
-                        return clip.getLongValue("seconds") * 1000;
-                    }
-                }
-            }
-        }
-        return -1;
-    }
-
     /** One flag a day of the month (yyyyMM), '1' where a cloud (or SD-card) recording begins. */
     public Answer monthRecords(String iotId, boolean card, String yearMonth) {
         JSONObject d = device(iotId);
