@@ -3,6 +3,7 @@ package com.aliyun.iot.ipcview.player;
 import android.graphics.Bitmap;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Common snapshot and recording calls shared by the live and playback player wrappers.
@@ -17,7 +18,7 @@ public interface IMediaPlayer {
     /**
      * 录像
      */
-    boolean startRecordingContent(File file);
+    boolean startRecordingContent(File file) throws IOException;
 
     boolean stopRecordingContent();
 
