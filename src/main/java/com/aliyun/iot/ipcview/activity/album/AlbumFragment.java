@@ -330,7 +330,6 @@ public class AlbumFragment extends BaseRecyclerFragment<AlbumContract.AbstractPr
         presenter.onItemClick(mAlbumAdapter.isCheckMode(), item, pos);
     }
 
-    @Override
     public void onItemChecked(PicInfo item, int pos) {
         presenter.handleItemCheck(mAlbumAdapter.isCheckMode(), item, pos);
     }

@@ -146,9 +146,9 @@ public abstract class BaseRotatePhotoActivity<T> extends AppCompatActivity {
 	 */
 	public abstract void loadPhoto(PhotoView photoView, String imageUrl);
 
-	public abstract String getTitle(T info);
+	public abstract String getDateText(T info);
 
-	public abstract String getImageUrl(T info);
+	public abstract String getDisplayUrl(T info);
 
 	public void onNavigationClick(int id) {
 	}
@@ -167,7 +167,7 @@ public abstract class BaseRotatePhotoActivity<T> extends AppCompatActivity {
 			PhotoView photoView = new PhotoView(BaseRotatePhotoActivity.this);
 			photoView.setId(R.id.photoview);
 			photoView.setOnClickListener(click);
-			String thumbUrl = getImageUrl(picInfos.get(position));
+			String thumbUrl = getDisplayUrl(picInfos.get(position));
 			container.addView(photoView);
 			loadPhoto(photoView, thumbUrl);
 			return photoView;
@@ -481,7 +481,7 @@ public abstract class BaseRotatePhotoActivity<T> extends AppCompatActivity {
 			return;
 		}
 		T info = picInfos.get(position);
-		header.setTitleWithoutShownState(getTitle(info));
+		header.setTitleWithoutShownState(getDateText(info));
 	}
 
 	public void setContentBackground(boolean isLandscape) {
