@@ -121,6 +121,7 @@ public class WifiQrCodeActivity extends BaseActivity implements View.OnClickList
                         intent.putExtra("deviceInfo", info);
                         intent.putExtra("deviceToken", token);
                         intent.setClass(WifiQrCodeActivity.this, BindDeviceActivity.class);
+                        finishActivity(888); // the camera answered, so the wait (BindingDevActivity) ends
                         startActivityForResult(intent, 888);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -210,6 +211,7 @@ public class WifiQrCodeActivity extends BaseActivity implements View.OnClickList
                     intent.putExtra("deviceTypeId", deviceTypeId);
                     intent.putExtra("devToken", devToken);
                     startActivityForResult(intent, 888);
+                    handler.sendEmptyMessage(0); // checks the token until the camera answers
                 } else {
                     ToastUtils.showToast(WifiQrCodeActivity.this, getString(R.string.image_refresh_qr));
                 }
@@ -220,6 +222,13 @@ public class WifiQrCodeActivity extends BaseActivity implements View.OnClickList
                 getDevToken(bssid, pass, sixR + "");
                 break;
         }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The wait has ended (bound, run out or left), so the token check stops.
+        handler.removeMessages(0);
     }
 
     private void getDevToken(String bssidstr, String password, String randomstr) {
