@@ -128,9 +128,14 @@ abstract class StandInPlayer {
             setState(LVPlayerState.STATE_BUFFERING);
         }
         mainHandler.post(() -> {
-            if (becomeReady(gen) && listener != null) {
-                listener.onVideoSizeChanged(videoWidth(), videoHeight());
-                listener.onRenderedFirstFrame(0);
+            if (becomeReady(gen)) {
+                // Posted behind the READY report, so the first frame follows it.
+                mainHandler.post(() -> {
+                    if (listener != null) {
+                        listener.onVideoSizeChanged(videoWidth(), videoHeight());
+                        listener.onRenderedFirstFrame(0);
+                    }
+                });
             }
         });
     }
