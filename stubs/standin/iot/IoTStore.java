@@ -686,6 +686,24 @@ public final class IoTStore {
         return fail(404, "record not exist");
     }
 
+    /** Length in seconds of the camera's recording (cloud, card or event clip) of that file name; 0 if none. */
+    public synchronized long recordSeconds(String iotId, String fileName) {
+        JSONObject d = device(iotId);
+        if (d == null) {
+            return 0;
+        }
+        for (String list : new String[]{"cloudRecords", "cardRecords", "events"}) {
+            for (Object o : d.getJSONArray(list)) {
+                JSONObject r = (JSONObject) o;
+                r = r.containsKey("vod") ? r.getJSONObject("vod") : r;
+                if (r.getString("fileName") != null && r.getString("fileName").equals(fileName)) {
+                    return r.getLongValue("seconds");
+                }
+            }
+        }
+        return 0;
+    }
+
     /** One flag a day of the month (yyyyMM), '1' where a cloud (or SD-card) recording begins. */
     public Answer monthRecords(String iotId, boolean card, String yearMonth) {
         JSONObject d = device(iotId);
