@@ -15,7 +15,6 @@ import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
 import com.aliyun.iot.aep.sdk.credential.IotCredentialManager.IoTCredentialManageImpl;
-import com.aliyun.iot.aep.sdk.credential.data.IoTCredentialData;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iotx.linkvisual.linkvisualapi.bean.TimeSection;
 
@@ -283,9 +282,9 @@ public final class IoTStore {
 
     // ---------------------------------------------------------------- account and devices
 
-    private String identity() {
-        IoTCredentialData c = IoTCredentialManageImpl.getInstance(application()).getIoTCredential();
-        return c == null ? null : c.identity;
+    /** The identity of the account whose cameras the store holds (the one that signs in). */
+    public String accountIdentity() {
+        return seed.getJSONObject("account").getString("identityId");
     }
 
     /** A camera bound to the account (owned or shared with it), or null. */
@@ -380,7 +379,7 @@ public final class IoTStore {
         if (target == null || target.isEmpty()) {
             return fail(400, "targetIdentityId is empty");
         }
-        if (target.equals(identity())) {
+        if (target.equals(accountIdentity())) {
             return fail(400, "cannot share with yourself");
         }
         List<JSONObject> targets = new ArrayList<>();

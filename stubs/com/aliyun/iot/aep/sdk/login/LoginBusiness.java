@@ -5,15 +5,12 @@ import android.os.Looper;
 
 import com.aliyun.iot.aep.sdk.credential.IotCredentialManager.IoTCredentialManageImpl;
 
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
-
 import standin.iot.IoTStore;
 
 /**
  * Stand-in for the vendor IoT SDK's sign-in service: an auth code from the app's own account
- * server signs in (any non-empty code; the identity is derived from it) and makes the
- * credential kept by {@link IoTCredentialManageImpl}.
+ * server signs in (any non-empty code) to the account of the IoT cloud stand-in
+ * ({@link IoTStore}) and makes the credential kept by {@link IoTCredentialManageImpl}.
  */
 public class LoginBusiness {
     public static final int ERROR_AUTH_CODE_EMPTY = 10001;
@@ -25,7 +22,7 @@ public class LoginBusiness {
     public static void authCodeLogin(String authCode, final ILoginCallback callback) {
         final boolean ok = authCode != null && !authCode.trim().isEmpty();
         if (ok) {
-            credentials().create("identity-" + UUID.nameUUIDFromBytes(authCode.getBytes(StandardCharsets.UTF_8)));
+            credentials().create(IoTStore.get().accountIdentity());
         }
         new Handler(Looper.getMainLooper()).post(() -> {
             if (ok) {
