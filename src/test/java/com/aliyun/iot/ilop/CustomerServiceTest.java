@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -233,7 +234,7 @@ public class CustomerServiceTest {
 
         RecyclerView pictures = form.findViewById(R.id.recyclerViewpicture);
         row(pictures, 0).findViewById(R.id.iv_image).performClick();
-        Intent picker = shadowOf(form).getNextStartedForResult().intent;
+        Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals("com.luck.picture.lib.PictureSelectorActivity", picker.getComponent().getClassName());
         File picture = new File(form.getCacheDir(), "album.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -243,7 +244,7 @@ public class CustomerServiceTest {
         media.setPath(picture.getPath());
         media.setCompressPath(picture.getPath());
         shadowOf(form).receiveResult(picker, Activity.RESULT_OK,
-                PictureSelector.putIntentResult(Collections.singletonList(media)));
+                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
         assertEquals("1/3", text(form, R.id.ImgeTextView));
         waitFor(() -> form.uploadedUrls.size() == 1);
         try (InputStream in = new URL(form.uploadedUrls.get(0)).openStream()) {

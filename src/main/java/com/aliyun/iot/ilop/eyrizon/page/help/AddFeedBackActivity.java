@@ -119,11 +119,9 @@ public class AddFeedBackActivity extends BaseActivity implements View.OnClickLis
                 // Only code 200 closes the screen. Any other code is only logged, and the typed
                 // text stays for another try.
                 if (ioTResponse.getCode() == 200) {
-                    Looper.prepare();
 
                     ToastUtils.showToast(context, "");
                     AddFeedBackActivity.this.finish();
-                    Looper.loop();
                 }
             }
         });
