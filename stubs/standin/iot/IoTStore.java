@@ -622,6 +622,12 @@ public final class IoTStore {
         return ok(null);
     }
 
+    /** The last music command the camera got ({"cmd", "fileName", "server"}), or null. */
+    public synchronized JSONObject playing(String iotId) {
+        JSONObject d = device(iotId);
+        return d == null ? null : d.getJSONObject("music");
+    }
+
     // ---------------------------------------------------------------- events, pictures, recordings
 
     public Answer events(String iotId, long beginMs, long endMs, int eventType, int pageNo, int pageSize) {
