@@ -104,8 +104,10 @@ public class IPCameraSetCameraKjzsActivity extends BaseActivity implements View.
              // While initMagTsToggleBtn is true the toggle listener ignores changes, so this
              // programmatic check does not reach setMessageNotice.
              magTsToggleBtn.setChecked(true);
+             initMagTsToggleBtn = false;
          } else if(msg.what == 6){
              magTsToggleBtn.setChecked(false);
+             initMagTsToggleBtn = false;
          }
      }
  };

@@ -142,6 +142,8 @@ public class IPCameraSetFirmwareUpgradationActivity extends BaseActivity impleme
         size = (TextView) findViewById(R.id.size);
         url = (TextView) findViewById(R.id.url);
         details = (TextView) findViewById(R.id.details);
+        add = (TextView) findViewById(R.id.add);
+        add.setOnClickListener(this);
 
         firmwareVersionLin = (LinearLayout) findViewById(R.id.firmwareVersionLin);
         firmwareVersionLin.setVisibility(View.GONE);

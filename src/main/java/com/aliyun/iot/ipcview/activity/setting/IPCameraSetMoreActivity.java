@@ -89,10 +89,9 @@ public class IPCameraSetMoreActivity extends BaseActivity implements View.OnClic
                 it.putExtra("iotId", iotId);
                 startActivity(it);
                 break;
-            // Only the firmware and time-zone screens receive iotId. The network screen is started
-            // without it.
             case R.id.wlLayout:
                 it.setClass(IPCameraSetMoreActivity.this, IPCameraSetNetworkInfoActivity.class);
+                it.putExtra("iotId", iotId);
                 startActivity(it);
                 break;
             case R.id.setTimeLayout:

@@ -47,7 +47,7 @@ public class AlarmFragment extends BaseSettingFragment {
 
         // After a failed update, the sub-items follow whatever state the toggle is left in, so
         // they stay in step with the switch.
-        if (!TextUtils.isEmpty(AlarmSwitch) && AlarmSwitch.equals(attrName)) {
+        if (!TextUtils.isEmpty(alarmSwitchSettingName) && alarmSwitchSettingName.equals(attrName)) {
             if (itemView.isToggleChecked()) {
                 //总开关
                 ViewUtils.setViewsVisible(subItems);
@@ -61,7 +61,7 @@ public class AlarmFragment extends BaseSettingFragment {
     public void onSettingPreview(String attrName, NItemView itemView, Object checked) {
         super.onSettingPreview(attrName, itemView, checked);
 
-        if (!TextUtils.isEmpty(AlarmSwitch) && AlarmSwitch.equals(attrName)) {
+        if (!TextUtils.isEmpty(alarmSwitchSettingName) && alarmSwitchSettingName.equals(attrName)) {
             if (itemView.isToggleChecked()) {
                 //总开关
                 ViewUtils.setViewsVisible(subItems);
@@ -79,19 +79,19 @@ public class AlarmFragment extends BaseSettingFragment {
             @Override
             public void onItemViewClick(int position, String attrName, NItemView itemView) {
                 // Sends the opposite of the toggle's current state, as 1 or 0.
-                if (AlarmSwitch.equals(attrName)) {
+                if (alarmSwitchSettingName.equals(attrName)) {
                     //开关
                     boolean checked = !itemView.isToggleChecked();
 
                     updateSetting(attrName, checked ? 1 : 0, null);
-                } else if (MotionDetectSensitivity.equals(attrName)) {
+                } else if (motionDetectSettingName.equals(attrName)) {
                     // Motion and voice sensitivity both use the same value list.
                     showWheelDialog(attrName, detectSensitivities);
-                } else if (VoiceDetectSensitivity.equals(attrName)) {
+                } else if (voiceDetectSettingName.equals(attrName)) {
                     showWheelDialog(attrName, detectSensitivities);
-                } else if (AlarmFrequencyLevel.equals(attrName)) {
+                } else if (alarmFrequencySettingName.equals(attrName)) {
                     showWheelDialog(attrName, alarmFrequencyLevels);
-                } else if (AlarmTerm.equals(attrName)) {
+                } else if (alarmNotifySettingName.equals(attrName)) {
                     //布防计划
                     DetectPlanActivity.show(getContext(), deviceId);
                 }
@@ -171,11 +171,11 @@ public class AlarmFragment extends BaseSettingFragment {
 
         initAlarmSwitch();
         //移动检测灵敏度;
-        setItemSubInfoByKey(getMotionView(), MotionDetectSensitivity, detectSensitivities);
+        setItemSubInfoByKey(getMotionView(), motionDetectSettingName, detectSensitivities);
         //声音检测灵敏度
-        setItemSubInfoByKey(getVoiceView(), VoiceDetectSensitivity, detectSensitivities);
+        setItemSubInfoByKey(getVoiceView(), voiceDetectSettingName, detectSensitivities);
         //报警频率设置
-        setItemSubInfoByKey(getFrequentView(), AlarmFrequencyLevel, alarmFrequencyLevels);
+        setItemSubInfoByKey(getFrequentView(), alarmFrequencySettingName, alarmFrequencyLevels);
     }
 
     @Override
@@ -188,13 +188,13 @@ public class AlarmFragment extends BaseSettingFragment {
             initAlarmSwitch();
         } else if (key.equals(getString(R.string.motion_detect_sensitivity_key))) {
             //移动检测灵敏
-            setItemSubInfoByKey(getMotionView(), MotionDetectSensitivity, detectSensitivities);
+            setItemSubInfoByKey(getMotionView(), motionDetectSettingName, detectSensitivities);
         } else if (key.equals(getString(R.string.voice_detect_sensitivity_key))) {
             //声音检测灵敏度
-            setItemSubInfoByKey(getVoiceView(), VoiceDetectSensitivity, detectSensitivities);
+            setItemSubInfoByKey(getVoiceView(), voiceDetectSettingName, detectSensitivities);
         } else if (key.equals(getString(R.string.alarm_frequency_level_key))) {
             //报警频率
-            setItemSubInfoByKey(getFrequentView(), AlarmFrequencyLevel, alarmFrequencyLevels);
+            setItemSubInfoByKey(getFrequentView(), alarmFrequencySettingName, alarmFrequencyLevels);
         }
     }
 
@@ -219,23 +219,23 @@ public class AlarmFragment extends BaseSettingFragment {
 
     private NItemView getSwitchView() {
 
-        return findItemView(AlarmSwitch);
+        return findItemView(alarmSwitchSettingName);
     }
 
     private NItemView getMotionView() {
-        return findItemView(MotionDetectSensitivity);
+        return findItemView(motionDetectSettingName);
     }
 
     private NItemView getVoiceView() {
-        return findItemView(VoiceDetectSensitivity);
+        return findItemView(voiceDetectSettingName);
     }
 
     private NItemView getFrequentView() {
-        return findItemView(AlarmFrequencyLevel);
+        return findItemView(alarmFrequencySettingName);
     }
 
     private NItemView getAlarmTermView() {
-        return findItemView(AlarmTerm);
+        return findItemView(alarmNotifySettingName);
     }
 
     private void showAlarmTermInfo(int stringId, int colorId) {
