@@ -56,7 +56,11 @@ public class CameraSettingsTest {
 
     /** Signed in, and the camera's properties read as the settings hub does on resume. */
     @Before
-    public void signInAndReadProperties() {
+    public void signIn() {
+        signInAndReadProperties();
+    }
+
+    static void signInAndReadProperties() {
         Application app = RuntimeEnvironment.getApplication();
         LoginBusiness.authCodeLogin("auth-code-settings", new ILoginCallback() {
             @Override

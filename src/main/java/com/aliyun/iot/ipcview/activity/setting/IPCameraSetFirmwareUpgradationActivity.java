@@ -355,7 +355,7 @@ public class IPCameraSetFirmwareUpgradationActivity extends BaseActivity impleme
 
             @Override
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
-                Log.e(TAG, "getProgress  ioTResponse" + ioTResponse.getData().toString());
+                Log.e(TAG, "getProgress  ioTResponse" + ioTResponse.getData());
                 if (ioTResponse.getCode() == 200) {
                     if (ioTResponse.getData() != null && !"".equals(ioTResponse.getData().toString().trim())) {
                         JSONObject json = JSON.parseObject(ioTResponse.getData().toString());
