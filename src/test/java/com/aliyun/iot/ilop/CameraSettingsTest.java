@@ -34,6 +34,7 @@ import com.aliyun.iot.ipcview.activity.setting.IPCameraSetCameraKjzsAddActivity;
 import com.aliyun.iot.ipcview.activity.setting.plan.DetectPlanActivity;
 import com.aliyun.iot.ipcview.manager.DetectTimePlanManager;
 import com.aliyun.iot.ipcview.manager.SettingsCtrl;
+import com.aliyun.iot.ipcview.manager.SharedPreferenceManager;
 import com.aliyun.iot.ipcview.widget.PlanTimeSelectView;
 import com.aliyun.iotx.linkvisual.IPCManager;
 import com.aliyun.iotx.linkvisual.linkvisualapi.LinkVisualAPI;
@@ -135,6 +136,18 @@ public class CameraSettingsTest {
         click(screen, R.id.ytjzLayout);
         clickInDialog(R.id.sureBtn);
         assertToast(R.string.ipc_setting_hint_calibration_success);
+    }
+
+    @Test
+    public void theOutdoorCameraHasAnAlarmInsteadOfAStatusLight() {
+        SharedPreferenceManager.getInstance().setproductKey("a1KQE5DkM0Y");
+        IPCameraSetCameraActivity screen = Robolectric.buildActivity(IPCameraSetCameraActivity.class,
+                forCamera(IPCameraSetCameraActivity.class, CAM)).setup().get();
+        assertEquals(screen.getString(R.string.alarm_function), ((TextView) screen.findViewById(R.id.ligth_tv)).getText().toString());
+        click(screen, R.id.ztdToggleBtn);
+        click(screen, R.id.ztdToggleBtn);
+        waitFor(() -> Integer.valueOf(1).equals(prop(CAM, "DeviceAlarm")));
+        assertEquals(1, prop(CAM, "StatusLightSwitch"));
     }
 
     @Test
