@@ -74,12 +74,8 @@ public class ShareManagerActivity extends BaseActivity {
             public void onResponse(IoTRequest request, IoTResponse response) {
                 Log.e(TAG, "meDeviceShareExecute " + response.getCode() + "   " + response.getLocalizedMsg());
                 if (response.getCode() == 200) {
-                    // Toast needs a Looper on the calling thread, so one is prepared on this
-                    // callback thread. Looper.prepare throws if the thread already has a Looper.
-                    Looper.prepare();
                     Toast.makeText(getContext(ShareManagerActivity.this), getString(R.string.ipc_album_delete_success), Toast.LENGTH_LONG).show();
                     ShareManagerActivity.getHandler(ShareManagerActivity.this).post(()-> ShareManagerActivity.refreshShareList(ShareManagerActivity.this));
-                    Looper.loop();
                 }
             }
         });
