@@ -77,11 +77,16 @@ public class ShareCameraTest {
     }
 
     @Test
-    public void onlyTheOwnerCanShareACamera() {
+    public void onlyTheOwnerSharesAndNotWithItself() {
         ShareDeviceAddMenberActivity screen = shareScreen("iot-cam-0003");
-        ((EditText) screen.findViewById(R.id.accountEditText)).setText("13800000001");
+        ((EditText) screen.findViewById(R.id.accountEditText)).setText("demo@example.com");
         screen.findViewById(R.id.qdBtn).performClick();
         waitFor(() -> "not the owner of iot-cam-0003".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(screen.isFinishing());
+
+        ShareDeviceAddMenberActivity own = shareScreen("iot-cam-0002");
+        ((EditText) own.findViewById(R.id.accountEditText)).setText("13800000001");
+        own.findViewById(R.id.qdBtn).performClick();
+        waitFor(() -> "cannot share with yourself".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing() || own.isFinishing());
     }
 }
