@@ -765,6 +765,24 @@ public final class IoTStore {
         return ok(org(o));
     }
 
+    /** A cloud recording's download address: a path under the app's backend_base_url setting (this machine). */
+    public Answer recordUrl(String iotId, String fileName) {
+        JSONObject d = device(iotId);
+        if (d == null) {
+            return noDevice(iotId);
+        }
+        for (Object o : d.getJSONArray("cloudRecords")) {
+            if (((JSONObject) o).getString("fileName").equals(fileName)) {
+                Application app = application();
+                JSONObject url = new JSONObject();
+                url.put("url", app.getString(app.getResources().getIdentifier("backend_base_url", "string", app.getPackageName()))
+                        + "vod/" + iotId + "/" + fileName);
+                return ok(url);
+            }
+        }
+        return fail(404, "record not exist");
+    }
+
     public Answer pictures(String iotId, long startMs, long endMs, int pageIndex, int pageSize) {
         JSONObject d = device(iotId);
         if (d == null) {

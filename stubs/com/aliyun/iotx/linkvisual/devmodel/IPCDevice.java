@@ -60,6 +60,19 @@ public class IPCDevice {
                 () -> s.records(iotId, false, recordType, beginTime, endTime, streamType, pageStart, pageSize));
     }
 
+    /** The recordings on the camera's SD card that overlap [beginTime, endTime] (epoch seconds). */
+    public void queryCardVideoLst(int beginTime, int endTime, int pageStart, int pageSize, IoTCallback callback) {
+        IoTStore s = IoTStore.get();
+        s.call("queryCardVideoLst", params(), callback,
+                () -> s.records(iotId, true, 0, beginTime, endTime, 0, pageStart, pageSize));
+    }
+
+    /** {"url"} a cloud recording of that file name is downloaded from. */
+    public void queryVideoUrl(String fileName, IoTCallback callback) {
+        IoTStore s = IoTStore.get();
+        s.call("queryVideoUrl", params(), callback, () -> s.recordUrl(iotId, fileName));
+    }
+
     public void getEventRecordPlan2Dev(int streamType, IoTCallback callback) {
         IoTStore s = IoTStore.get();
         s.call("getEventRecordPlan2Dev", params(), callback, () -> s.devicePlan(iotId));
