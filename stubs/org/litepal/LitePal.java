@@ -29,6 +29,8 @@ public class LitePal {
 
     public static void initialize(Context context) {
         appContext = context.getApplicationContext();
+        // a new application (process) opens its own database
+        helper = null;
     }
 
     /** Rows of the class's table matching conditions[0], whose "?" take the other entries. */

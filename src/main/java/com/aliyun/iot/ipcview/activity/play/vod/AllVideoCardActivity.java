@@ -16,6 +16,7 @@ import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.ilop.R;
 import com.aliyun.iot.ilop.eyrizon.BaseActivity;
+import com.aliyun.iot.ilop.eyrizon.utils.TimeUtils;
 import com.aliyun.iot.ipcview.activity.litepal.VideoFileDB;
 import com.aliyun.iot.ipcview.adapter.VideoListAdapter2;
 import com.aliyun.iot.ipcview.beans.VideoInfo;
@@ -95,11 +96,12 @@ public class AllVideoCardActivity extends BaseActivity implements View.OnClickLi
                 setEditMode(false);
             }
         };
-        int now = (int) (System.currentTimeMillis() / 1000L);
+        // everything up to the end of today
+        int end = (int) (TimeUtils.getMidnightTimeStamp(System.currentTimeMillis()) / 1000L) + 86399;
         if (isCloud) {
-            IPCManager.getInstance().getDevice(iotId).queryVideoLst(0, 0, now, 1, 0, 500, callback);
+            IPCManager.getInstance().getDevice(iotId).queryVideoLst(0, 0, end, 1, 0, 500, callback);
         } else {
-            IPCManager.getInstance().getDevice(iotId).queryCardVideoLst(0, now, 0, 500, callback);
+            IPCManager.getInstance().getDevice(iotId).queryCardVideoLst(0, end, 0, 500, callback);
         }
     }
 
