@@ -7,18 +7,14 @@ import android.app.Application;
  */
 public class Globals {
 
-    private static Application application;
-
     public static Application getApplication() {
-        if (application == null) {
-            try {
-                // The framework's ActivityThread knows the application of this process.
-                application = (Application) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("no application in this process", e);
-            }
+        try {
+            // The framework's ActivityThread knows the application of this process (asked each
+            // time, as a test run makes a new one for each test).
+            return (Application) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("no application in this process", e);
         }
-        return application;
     }
 }

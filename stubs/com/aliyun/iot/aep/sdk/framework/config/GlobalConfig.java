@@ -2,7 +2,8 @@ package com.aliyun.iot.aep.sdk.framework.config;
 
 /**
  * Stand-in for the vendor IoT SDK's global configuration. Its init config holds the region
- * type; 1 is this build's, with which the start goes straight to the sign-in screen.
+ * type that SDKInitHelper sets: 1 (China alone) goes straight to the sign-in screen, any other
+ * type to the country choice first.
  */
 public class GlobalConfig {
     private static final GlobalConfig INSTANCE = new GlobalConfig();
@@ -21,6 +22,10 @@ public class GlobalConfig {
 
         public int getRegionType() {
             return regionType;
+        }
+
+        public void setRegionType(int regionType) {
+            this.regionType = regionType;
         }
     }
 }

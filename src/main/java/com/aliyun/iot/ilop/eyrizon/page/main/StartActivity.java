@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
@@ -54,11 +55,12 @@ public class StartActivity extends AActivity {
     private String systemLocal;
 
     private SharedPreferences preferences;
+    private BroadcastReceiver offReceiver;
 
     private static final String TAG = "StartActivity";
     public StartActivity(){
         activityContext = this;
-        new BroadcastReceiver() {
+        offReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(intent!=null && intent.getAction().equals(offActivity)){
@@ -72,6 +74,7 @@ public class StartActivity extends AActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.start_activity);
+        getApplicationContext().registerReceiver(offReceiver, new IntentFilter(offActivity), RECEIVER_NOT_EXPORTED);
         preferences = getSharedPreferences("save_first_run", MODE_PRIVATE);
         // The key defaults to true, so the consent dialog appears until the user agrees once.
         // Cancelling finishes the activity without initialising anything.
@@ -165,6 +168,7 @@ public class StartActivity extends AActivity {
                 });
             }
         };
+        CountryListActivity.setCountrySelectCallBack(listener);
         Intent intent = new Intent(this, CountryListActivity.class);
         startActivity(intent);
         overridePendingTransition(0,0) ;
