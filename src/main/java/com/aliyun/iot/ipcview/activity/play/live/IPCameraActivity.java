@@ -450,7 +450,7 @@ public class IPCameraActivity extends BaseActivity implements View.OnClickListen
     private void initTimer() {
         timerLl = findViewById(R.id.ll_timer);
         timerIv = findViewById(R.id.tv_timer);
-        chronometer = findViewById(com.facebook.R.id.chronometer);
+        chronometer = findViewById(R.id.chronometer);
         chronometer.setFormat("00:%s");
         chronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override

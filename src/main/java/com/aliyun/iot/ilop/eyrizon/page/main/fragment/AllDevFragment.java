@@ -3,6 +3,7 @@ package com.aliyun.iot.ilop.eyrizon.page.main.fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -57,6 +58,7 @@ public class AllDevFragment extends Fragment{
     private HomeModelAdapter modelAdapter;
     private List<DeviceInfoBean> deviceList = new ArrayList<>();
     public static final String updateFamilyList = "com.example.monitor.AllDevFragment.UPDATE";
+    private BroadcastReceiver updateReceiver;
     /**
      * 1 means a one-column list backed by HomeDevAdapter. Any other value means a two-column grid
      * backed by HomeModelAdapter. The toggle only switches between 1 and 2.
@@ -71,11 +73,11 @@ public class AllDevFragment extends Fragment{
     private String displayingMessage = null;
     private LinearLayout noDateLayout;                 // 信息
     /**
-     * 创建刷新设备列表的广播接收器（未注册）
+     * 创建刷新设备列表的广播接收器（在 onCreateView 注册）
      */
     public AllDevFragment() {
         // 广播接收器
-        BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+        updateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent == null) {
@@ -222,7 +224,14 @@ public class AllDevFragment extends Fragment{
         mainView = inflater.inflate(R.layout.fragment_alldev, container, false);
         context = getActivity();
         initView(mainView);
+        requireContext().registerReceiver(updateReceiver, new IntentFilter(updateFamilyList), Context.RECEIVER_NOT_EXPORTED);
         return mainView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requireContext().unregisterReceiver(updateReceiver);
     }
 
     @Override

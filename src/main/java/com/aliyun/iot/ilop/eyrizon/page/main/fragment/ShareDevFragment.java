@@ -3,6 +3,7 @@ package com.aliyun.iot.ilop.eyrizon.page.main.fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -70,7 +71,7 @@ public class ShareDevFragment extends Fragment {
 
     public ShareDevFragment() {
         //广播自定义接收器
-        new BroadcastReceiver() {
+        updateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent != null && intent.getAction().equals(ShareDevFragment.updateFamilyList)) {
@@ -211,6 +212,7 @@ public class ShareDevFragment extends Fragment {
     private Handler mHandler = new Handler();
 
     private String displayingMessage = null;//正在显示的 toast，与响应回来的 Message 一致则不展示
+    private BroadcastReceiver updateReceiver;
 
 
     @Override
@@ -219,10 +221,17 @@ public class ShareDevFragment extends Fragment {
         mainView = inflater.inflate(R.layout.fragment_share, container, false);
         context = getActivity();
         initView(mainView);
+        requireContext().registerReceiver(updateReceiver, new IntentFilter(updateFamilyList), Context.RECEIVER_NOT_EXPORTED);
 
         return mainView;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requireContext().unregisterReceiver(updateReceiver);
+    }
 
     @Override
     public void onResume() {
