@@ -559,6 +559,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
                         eqSelectPopWindow.dismiss();
                     }
                     actionText.setTextColor(getActivity().getResources().getColor(R.color.textBlue));
+                    actionTypePopWindow.showAsDropDown(actionLayout);
                     stopPlayback();
                 }
                 break;
