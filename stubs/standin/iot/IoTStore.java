@@ -297,6 +297,12 @@ public final class IoTStore {
         return null;
     }
 
+    /** Whether a camera bound to the account is online (status 1), so that it can stream. */
+    public synchronized boolean online(String iotId) {
+        JSONObject d = device(iotId);
+        return d != null && d.getIntValue("status") == 1;
+    }
+
     private JSONObject owned(String iotId) {
         JSONObject d = device(iotId);
         return d != null && d.getBooleanValue("owned") ? d : null;

@@ -9,11 +9,14 @@ import com.aliyun.iotx.linkvisual.media.player.bean.LVPlayerState;
 import com.aliyun.iotx.linkvisual.media.player.bean.LVStreamConnectType;
 import com.aliyun.iotx.linkvisual.media.player.bean.LVStreamType;
 
+import standin.iot.IoTStore;
+
 /**
  * Stand-in for the camera SDK's live player (a camera and a video renderer are not rebuilt). A
  * live stream has no length and never ends by itself; its size, frame rate and bit rate follow the
  * stream chosen (main 1280x720 at 25 fps and 2 Mbit/s, sub 640x360 at 15 fps and 512 kbit/s), and
- * it reports a connection on the local network while it plays.
+ * it reports a connection on the local network while it plays. A camera that the IoT cloud stand-in
+ * lists as offline can't be streamed: start reports an error.
  */
 public class LVLivePlayer extends StandInPlayer {
 
@@ -48,6 +51,9 @@ public class LVLivePlayer extends StandInPlayer {
     LVPlayerError checkSource() {
         if (TextUtils.isEmpty(iotId)) {
             return new LVPlayerError(LVPlayerError.CODE_INVALID_SOURCE, LVPlayerError.CODE_INVALID_SOURCE, "no live source set");
+        }
+        if (!IoTStore.get().online(iotId)) {
+            return new LVPlayerError(LVPlayerError.CODE_DEVICE_OFFLINE, LVPlayerError.SUB_CODE_STREAM_NOT_OPENED, "device offline");
         }
         return null;
     }

@@ -8,6 +8,10 @@ public class LVPlayerError extends Exception {
 
     /** No data source was set, or the one set names no device or clip. */
     public static final int CODE_INVALID_SOURCE = 1000;
+    /** The camera is offline. */
+    public static final int CODE_DEVICE_OFFLINE = 6;
+    /** The stream could not be opened. */
+    public static final int SUB_CODE_STREAM_NOT_OPENED = 1000;
 
     private final int code;
     private final int subCode;

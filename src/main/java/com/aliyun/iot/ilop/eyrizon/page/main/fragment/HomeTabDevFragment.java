@@ -104,6 +104,7 @@ public class HomeTabDevFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dev, container, false);
+        context = getActivity();
 
         mIlopMainAddBtn = view.findViewById(R.id.ilop_main_add_btn);
         mIlopMainMenu = view.findViewById(R.id.ilop_main_menu);
