@@ -232,6 +232,7 @@ public class MainLiveTest {
         assertEquals(1, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         assertEquals("Front door", text(list.getChildAt(0), R.id.eqNameText));
         assertEquals(main.getString(R.string.on_line), text(list.getChildAt(0), R.id.online_tv));
+        assertTrue(list.getChildAt(0).findViewById(R.id.eqNameText).isShown());
 
         // renamed elsewhere, then the broadcast the settings screen sends
         LinkVisualAPI.getInstance().setDeviceNickName("iot-cam-0002", "Kitchen", NOOP);
