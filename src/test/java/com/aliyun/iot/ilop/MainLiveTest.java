@@ -82,6 +82,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -91,6 +92,7 @@ import standin.iot.IoTStore;
 
 /** Issue 11: the main screen, the home tab's camera lists and live view. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h640dp")
 public class MainLiveTest {
     private static final IoTCallback NOOP = new IoTCallback() {
         @Override
