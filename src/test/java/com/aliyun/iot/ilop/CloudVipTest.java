@@ -162,9 +162,11 @@ public class CloudVipTest {
         String notOpened = controller.get().getString(R.string.NotOpened);
         waitFor(() -> notOpened.equals(vipTime.getText().toString()));
 
+        // A fresh screen, so no answer asked for before the payment can land after it.
         String expire = PaidOrders.pay("cam-vip-status");
-        controller.pause().resume();
-        waitFor(() -> expire.equals(vipTime.getText().toString()));
+        TextView paidTime = Robolectric.buildActivity(VIPServiceActivity.class, camera("cam-vip-status")).setup()
+                .get().findViewById(R.id.vip_time);
+        waitFor(() -> expire.equals(paidTime.getText().toString()));
     }
 
     @Test
