@@ -5,57 +5,28 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Stand-in for the image selector library's (com.donkingliang.imageselector) picture entry: a
- * file's path, time, name, type and content Uri, Parcelable so that lists of them travel in an
- * Intent.
+ * Stand-in for the image selector library's (com.donkingliang.imageselector) picture entry. The
+ * callers make it from a file's path, time, name, type and content Uri and read only the path, so
+ * the path is what it keeps; Parcelable so that lists of them travel in an Intent.
  */
 public class Image implements Parcelable {
     private final String path;
-    private final long time;
-    private final String name;
-    private final String mimeType;
-    private final Uri uri;
 
     public Image(String path, long time, String name, String mimeType, Uri uri) {
         this.path = path;
-        this.time = time;
-        this.name = name;
-        this.mimeType = mimeType;
-        this.uri = uri;
     }
 
     protected Image(Parcel in) {
-        this(in.readString(), in.readLong(), in.readString(), in.readString(),
-                (Uri) in.readParcelable(Uri.class.getClassLoader()));
+        path = in.readString();
     }
 
     public String getPath() {
         return path;
     }
 
-    public long getTime() {
-        return time;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getMimeType() {
-        return mimeType;
-    }
-
-    public Uri getUri() {
-        return uri;
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(path);
-        dest.writeLong(time);
-        dest.writeString(name);
-        dest.writeString(mimeType);
-        dest.writeParcelable(uri, flags);
     }
 
     @Override
