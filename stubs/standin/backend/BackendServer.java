@@ -17,7 +17,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,7 +77,7 @@ public class BackendServer {
     private BackendServer(HttpServer server) throws IOException {
         this.server = server;
         try (InputStream in = BackendServer.class.getResourceAsStream("backend-seed.json")) {
-            seed = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
+            seed = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         for (Object o : seed.getJSONArray("users")) {
             JSONObject user = (JSONObject) ((JSONObject) o).clone();
@@ -145,7 +144,7 @@ public class BackendServer {
                 serveFile(ex, path.substring(FILES.length()));
                 return;
             }
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = ex.getRequestBody().readAllBytes();
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             JSONObject request = type != null && type.startsWith("multipart/form-data")
                     ? parseMultipart(body, type) : parseJson(body);
@@ -627,15 +626,6 @@ public class BackendServer {
     private static String attribute(String headers, String key) {
         Matcher m = Pattern.compile(";\\s*" + key + "=\"([^\"]*)\"").matcher(headers);
         return m.find() ? m.group(1) : null;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private String randomHex(int bytes) {

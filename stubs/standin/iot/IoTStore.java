@@ -18,7 +18,6 @@ import com.aliyun.iot.aep.sdk.credential.IotCredentialManager.IoTCredentialManag
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iotx.linkvisual.linkvisualapi.bean.TimeSection;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -79,12 +78,7 @@ public final class IoTStore {
 
     private IoTStore() {
         try (InputStream in = IoTStore.class.getResourceAsStream("iot-seed.json")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            seed = JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+            seed = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new IllegalStateException("iot-seed.json", e);
         }
