@@ -1,5 +1,6 @@
 package com.aliyun.iot.ilop;
 
+import static com.aliyun.iot.ilop.TestSupport.started;
 import static com.aliyun.iot.ilop.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -30,8 +31,6 @@ import com.aliyun.alink.business.devicecenter.api.add.DeviceInfo;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
-import com.aliyun.iot.aep.sdk.login.LoginBusiness;
-import com.aliyun.iot.aep.sdk.login.ILoginCallback;
 import com.aliyun.iot.ilop.eyrizon.page.device.adddevice.AddDeviceFailActivity;
 import com.aliyun.iot.ilop.eyrizon.page.device.adddevice.AddWifiDeviceActivity;
 import com.aliyun.iot.ilop.eyrizon.page.device.adddevice.BindDeviceActivity;
@@ -72,16 +71,7 @@ public class AddCameraTest {
     @Before
     public void signIn() {
         TestBackend.start();
-        LoginBusiness.authCodeLogin("auth-code-add-camera", new ILoginCallback() {
-            @Override
-            public void onLoginSuccess() {
-            }
-
-            @Override
-            public void onLoginFailed(int code, String msg) {
-            }
-        });
-        ShadowLooper.idleMainLooper();
+        TestSupport.signIn();
     }
 
     /** Joins the Wi-Fi "Home" as seen through the app's and the given screens' WifiManagers. */
@@ -94,12 +84,6 @@ public class AddCameraTest {
             shadowOf((WifiManager) screen.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    private static Intent started(Activity from, Class<?> to) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(to.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -22,8 +22,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
-import com.aliyun.iot.aep.sdk.login.ILoginCallback;
-import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.ilop.eyrizon.utils.SharedDataUtil;
 import com.aliyun.iot.ipcview.IPCViewHelper;
 import com.aliyun.iot.ipcview.activity.setting.IPCameraSetCameraActivity;
@@ -63,16 +61,7 @@ public class CameraSettingsTest {
 
     static void signInAndReadProperties() {
         Application app = RuntimeEnvironment.getApplication();
-        LoginBusiness.authCodeLogin("auth-code-settings", new ILoginCallback() {
-            @Override
-            public void onLoginSuccess() {
-            }
-
-            @Override
-            public void onLoginFailed(int code, String msg) {
-            }
-        });
-        ShadowLooper.idleMainLooper();
+        TestSupport.signIn();
         IPCViewHelper.getInstance().init(app, "2.0.0");
         DetectTimePlanManager.getInstance().clear();
         SettingsCtrl.getInstance().getProperties(CAM);

@@ -17,8 +17,6 @@ import android.widget.ToggleButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alipay.sdk.app.AlipayPaid;
-import com.aliyun.iot.aep.sdk.login.ILoginCallback;
-import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.ilop.eyrizon.manager.UserManager;
 import com.aliyun.iot.ilop.eyrizon.page.bean.AppUser;
 import com.aliyun.iot.ilop.eyrizon.utils.SharedDataUtil;
@@ -64,15 +62,7 @@ public class CloudVipTest {
     /** Signs the app in to the IoT cloud and the backend account (user id, region index). */
     static void signIn(String userId, String rIndex) {
         TestBackend.start();
-        LoginBusiness.authCodeLogin("vip-test", new ILoginCallback() {
-            @Override
-            public void onLoginSuccess() {
-            }
-
-            @Override
-            public void onLoginFailed(int code, String message) {
-            }
-        });
+        TestSupport.signIn();
         Application app = RuntimeEnvironment.getApplication();
         SharedDataUtil.setSharedStringData(app, "userId", userId);
         AppUser user = new AppUser();
@@ -82,7 +72,7 @@ public class CloudVipTest {
     }
 
     /** Creates an unpaid order for the camera on the backend stand-in, as the plan screen does. */
-    private static void order(String userId, String eqCode, int planId) throws IOException {
+    static void order(String userId, String eqCode, int planId) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8090/provider/pay/payment/inner/membership").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");

@@ -1,5 +1,6 @@
 package com.aliyun.iot.ilop;
 
+import static com.aliyun.iot.ilop.TestSupport.text;
 import static com.aliyun.iot.ilop.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,8 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.Feature;
-import com.aliyun.iot.aep.sdk.login.LoginBusiness;
-import com.aliyun.iot.aep.sdk.login.ILoginCallback;
 import com.aliyun.iot.ilop.eyrizon.page.bean.CommentQuestBean;
 import com.aliyun.iot.ilop.eyrizon.page.help.ALiYunFeedBacListkActivity;
 import com.aliyun.iot.ilop.eyrizon.page.help.ALiYunFeedBackActivity;
@@ -68,22 +67,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceTest {
 
-    private static void signIn() {
-        AtomicReference<Boolean> done = new AtomicReference<>();
-        LoginBusiness.authCodeLogin("customer-test", new ILoginCallback() {
-            @Override
-            public void onLoginSuccess() {
-                done.set(true);
-            }
-
-            @Override
-            public void onLoginFailed(int code, String error) {
-                done.set(false);
-            }
-        });
-        waitFor(() -> done.get() != null);
-    }
-
     /** Lays the list out and gives the view of the row at position. */
     private static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -96,10 +79,6 @@ public class CustomerServiceTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog.findViewById(R.id.recyclerView1);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String started(Activity a) {
@@ -145,7 +124,7 @@ public class CustomerServiceTest {
 
     @Test
     public void reportAProblemAboutACameraRefusesEmptyText() {
-        signIn();
+        TestSupport.signIn();
         ALiYunFeedBackActivity report = Robolectric.buildActivity(ALiYunFeedBackActivity.class).setup().get();
         RecyclerView cameras = report.findViewById(R.id.deviceList);
         waitFor(() -> cameras.getAdapter() != null && cameras.getAdapter().getItemCount() > 0);
@@ -175,7 +154,7 @@ public class CustomerServiceTest {
 
     @Test
     public void myTopicsListOpensTheConversation() {
-        signIn();
+        TestSupport.signIn();
         String id = addTopic("Cannot log in since Monday");
         ALiYunFeedBacListkActivity mine = Robolectric.buildActivity(ALiYunFeedBacListkActivity.class).setup().get();
         RecyclerView topics = mine.findViewById(R.id.feedbackList);
@@ -191,7 +170,7 @@ public class CustomerServiceTest {
 
     @Test
     public void conversationShowsTopicAndSendsAReply() {
-        signIn();
+        TestSupport.signIn();
         String id = addTopic("Night vision stays off");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("titleName", "Fault report").putExtra("feedbackTopicId", id);
@@ -215,7 +194,7 @@ public class CustomerServiceTest {
     @Test
     public void emailFeedbackWithAPicture() throws Exception {
         TestBackend.start();
-        signIn();
+        TestSupport.signIn();
         SharedDataUtil.setSharedStringData(RuntimeEnvironment.getApplication(), "userId", "1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         FeedBackActivity form = Robolectric.buildActivity(FeedBackActivity.class).setup().get();

@@ -1,5 +1,8 @@
 package com.aliyun.iot.ilop;
 
+import static com.aliyun.iot.ilop.TestSupport.idle;
+import static com.aliyun.iot.ilop.TestSupport.started;
+import static com.aliyun.iot.ilop.TestSupport.text;
 import static com.aliyun.iot.ilop.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,12 +10,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,7 +21,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,8 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
-import com.aliyun.iot.aep.sdk.login.ILoginCallback;
-import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.ilop.eyrizon.manager.EqIdManager;
 import com.aliyun.iot.ilop.eyrizon.page.main.MainActivity;
 import com.aliyun.iot.ilop.eyrizon.page.main.fragment.AssistantFragment;
@@ -54,11 +52,6 @@ import com.savvi.rangedatepicker.CalendarCellView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -82,15 +75,7 @@ public class EventsSettingsTest {
     @Before
     public void signIn() {
         TestBackend.start();
-        LoginBusiness.authCodeLogin("auth-code-events", new ILoginCallback() {
-            @Override
-            public void onLoginSuccess() {
-            }
-
-            @Override
-            public void onLoginFailed(int code, String msg) {
-            }
-        });
+        TestSupport.signIn();
         SharedDataUtil.setSharedStringData(app, "userId", "1");
         // as the main screen does at the start of the app
         IPCViewHelper.getInstance().init(app, "2.0.0");
@@ -103,20 +88,9 @@ public class EventsSettingsTest {
         idle(0);
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** An order for the camera on the backend stand-in, paid by test code alone. */
     private static void pay(String iotId) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8090/provider/pay/payment/inner/membership").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"muserId\":\"1\",\"type\":2,\"eqId\":\"" + iotId + "\",\"id\":1,\"total\":\"9.9\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
+        CloudVipTest.order("1", iotId, 1);
         PaidOrders.pay(iotId);
     }
 
@@ -124,10 +98,6 @@ public class EventsSettingsTest {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         v.layout(0, 0, 1080, v.getMeasuredHeight());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static int rows(View events) {
@@ -138,12 +108,6 @@ public class EventsSettingsTest {
     private static String row(View events, int i) {
         ListView list = events.findViewById(R.id.listView);
         return text(list.getAdapter().getView(i, null, list), R.id.msgText);
-    }
-
-    private static Intent started(Activity from, Class<?> to) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(to.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     private static AssistantActivity events(String iotId, String title, String owned) {

@@ -1,5 +1,6 @@
 package com.aliyun.iot.ilop;
 
+import static com.aliyun.iot.ilop.TestSupport.text;
 import static com.aliyun.iot.ilop.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,8 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
-import com.aliyun.iot.aep.sdk.login.ILoginCallback;
-import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.ilop.eyrizon.manager.UserManager;
 import com.aliyun.iot.ilop.eyrizon.page.me.AllIPCameraAlbumActivity;
 import com.aliyun.iot.ilop.eyrizon.utils.imageselector.PreviewActivity;
@@ -52,19 +51,6 @@ import standin.iot.IoTStore;
 @RunWith(RobolectricTestRunner.class)
 public class PicturesAndMusicTest {
 
-    private static void signIn() {
-        LoginBusiness.authCodeLogin("media-test", new ILoginCallback() {
-            @Override
-            public void onLoginSuccess() {
-            }
-
-            @Override
-            public void onLoginFailed(int code, String message) {
-            }
-        });
-        ShadowLooper.idleMainLooper();
-    }
-
     private static int pictures(RecyclerView list) {
         return ((BaseRecyclerAdapter<?>) list.getAdapter()).getCount();
     }
@@ -77,10 +63,6 @@ public class PicturesAndMusicTest {
     private static View row(RecyclerView list, int position) {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static File touch(String path) throws IOException {
@@ -97,7 +79,7 @@ public class PicturesAndMusicTest {
 
     @Test
     public void cameraAlbumListsLoadsMoreDeletesAndSavesAPicture() {
-        signIn();
+        TestSupport.signIn();
         ActivityController<AlbumActivity> controller = Robolectric.buildActivity(AlbumActivity.class,
                 new Intent().putExtra("iotId", "iot-cam-0001")).setup();
         AlbumActivity album = controller.get();
@@ -166,7 +148,7 @@ public class PicturesAndMusicTest {
 
     @Test
     public void localAlbumOfAllCamerasPicksACameraAndDeletesItsPhoto() throws IOException {
-        signIn();
+        TestSupport.signIn();
         touch(UserManager.SDK_FILE_PATH + "iot-cam-0001/IMG/1700000000000.jpg");
         File living = touch(UserManager.SDK_FILE_PATH + "iot-cam-0002/IMG/1700000060000.jpg");
         AllIPCameraAlbumActivity album = Robolectric.buildActivity(AllIPCameraAlbumActivity.class).setup().get();
@@ -213,7 +195,7 @@ public class PicturesAndMusicTest {
     @Test
     public void lullabyPlaysStopsAndSkipsOnTheCamera() {
         TestBackend.start();
-        signIn();
+        TestSupport.signIn();
         MusicListActivity music = Robolectric.buildActivity(MusicListActivity.class,
                 new Intent().putExtra("iotId", "iot-cam-0001")).setup().get();
         RecyclerView tracks = music.findViewById(R.id.orderList);
@@ -249,7 +231,7 @@ public class PicturesAndMusicTest {
         waitFor(() -> album.getString(R.string.http_post_failed).equals(text(album, R.id.error_layout_text)));
         offline.destroy();
 
-        signIn();
+        TestSupport.signIn();
         ActivityController<AlbumActivity> empty = Robolectric.buildActivity(AlbumActivity.class,
                 new Intent().putExtra("iotId", "iot-cam-0002")).setup();
         AlbumActivity none = empty.get();

@@ -1,5 +1,6 @@
 package com.aliyun.iot.ilop;
 
+import static com.aliyun.iot.ilop.TestSupport.text;
 import static com.aliyun.iot.ilop.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,8 +26,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.aliyun.iot.aep.sdk.login.ILoginCallback;
-import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.ipcview.IPCViewHelper;
 import com.aliyun.iot.ipcview.activity.album.shrinkview.SimpleRotatePhotoActivity;
 import com.aliyun.iot.ipcview.activity.litepal.VideoFileDB;
@@ -77,21 +76,8 @@ public class PlaybackTest {
 
     @Before
     public void signIn() {
-        LoginBusiness.authCodeLogin("auth-code-playback", new ILoginCallback() {
-            @Override
-            public void onLoginSuccess() {
-            }
-
-            @Override
-            public void onLoginFailed(int code, String message) {
-            }
-        });
-        ShadowLooper.idleMainLooper();
+        TestSupport.signIn();
         IPCViewHelper.getInstance().init(app, "2.0.0");
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private <T extends Activity> T start(Class<T> type, String iotId) {

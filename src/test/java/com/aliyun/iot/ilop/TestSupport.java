@@ -1,10 +1,22 @@
 package com.aliyun.iot.ilop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
+
+import com.aliyun.iot.aep.sdk.login.ILoginCallback;
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 
 /** Waits for work that ends on other threads (the backend stand-in, SDK stand-ins) to reach the main looper. */
 public class TestSupport {
@@ -26,5 +38,39 @@ public class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Signs in to the IoT cloud stand-in as the app does with its account server's auth code, and lets the answer arrive. */
+    public static void signIn() {
+        LoginBusiness.authCodeLogin("test-auth-code", new ILoginCallback() {
+            @Override
+            public void onLoginSuccess() {
+            }
+
+            @Override
+            public void onLoginFailed(int code, String msg) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper's clock on by ms. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The next screen the activity started, which must be the given one. */
+    public static Intent started(Activity from, Class<?> to) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(to.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 }
