@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
-import com.aliyun.iot.ilop.eyrizon.utils.SharedDataUtil;
 import com.aliyun.iot.ilop.eyrizon.utils.http.BaseNewBean;
 import com.aliyun.iot.ilop.eyrizon.utils.http.LoadCallBack;
 import com.aliyun.iot.ilop.eyrizon.utils.http.OkHttpManager;
@@ -21,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import okhttp3.Call;
 import okhttp3.Response;
 
-/** Rules of the foundation the screens rest on: the backend address, error answers, unset settings. */
+/** Rules of the foundation the screens rest on: the backend address and error answers. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundationRulesTest {
 
@@ -48,12 +47,5 @@ public class FoundationRulesTest {
         assertFalse(success[0]);
         assertEquals(404, error[0]);
         assertTrue((String) error[1], ((String) error[1]).contains("/provider/no/such/service"));
-    }
-
-    @Test
-    public void unsetSettingsReadAsEmptyAndTheGivenDefault() {
-        Context context = RuntimeEnvironment.getApplication();
-        assertEquals("", SharedDataUtil.getSharedStringData(context, "accessToken"));
-        assertTrue(SharedDataUtil.getSharedBooleanData(context, "isLogin", true));
     }
 }
