@@ -16,6 +16,7 @@ import com.aliyun.iot.ilop.eyrizon.page.about.CopyrightActivity;
 import com.aliyun.iot.ilop.eyrizon.page.login.LoginPhoneRegisterActivity;
 import com.aliyun.iot.ilop.eyrizon.page.login.PrivacyPolicy;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,9 @@ import standin.backend.BackendServer;
 /** Issue 2's screens: register by phone, the agreement pages, About and Copyright. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBasicsTest {
+
+    @Rule
+    public final TestSupport.EndScreens endScreens = new TestSupport.EndScreens();
 
     @Test
     public void registerByPhoneWithTheCodeSent() {

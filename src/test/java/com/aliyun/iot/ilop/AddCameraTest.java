@@ -49,6 +49,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import java.time.Duration;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +67,9 @@ import standin.iot.IoTStore;
 /** Part C: add a camera (product list, reset guide, Wi-Fi, QR provisioning, binding, LAN discovery, scan). */
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraTest {
+
+    @Rule
+    public final TestSupport.EndScreens endScreens = new TestSupport.EndScreens();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before

@@ -38,6 +38,7 @@ import com.aliyun.iotx.linkvisual.IPCManager;
 import com.aliyun.iotx.linkvisual.linkvisualapi.LinkVisualAPI;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Part G: the camera's own setting screens (picture, night vision, home guard, schedules). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
+
+    @Rule
+    public final TestSupport.EndScreens endScreens = new TestSupport.EndScreens();
     static final String CAM = "iot-cam-0001";
     static final String CAM2 = "iot-cam-0002";
 

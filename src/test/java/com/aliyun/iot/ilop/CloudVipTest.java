@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,9 @@ import standin.backend.PaidOrders;
 /** Part I: a camera's cloud service, VIP status, plans and payment, orders, web and help pages. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudVipTest {
+
+    @Rule
+    public final TestSupport.EndScreens endScreens = new TestSupport.EndScreens();
 
     /** Signs the app in to the IoT cloud and the backend account (user id, region index). */
     static void signIn(String userId, String rIndex) {

@@ -54,6 +54,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +67,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Customer-service tab: report a problem, feedback topics and conversations, e-mail feedback, help pages. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceTest {
+
+    @Rule
+    public final TestSupport.EndScreens endScreens = new TestSupport.EndScreens();
 
     /** Lays the list out and gives the view of the row at position. */
     private static View row(RecyclerView list, int position) {

@@ -57,6 +57,7 @@ import java.util.Calendar;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +71,9 @@ import standin.backend.PaidOrders;
 /** Issue 12: alarm events with their clips (AssistantFragment) and the camera settings hub. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsSettingsTest {
+
+    @Rule
+    public final TestSupport.EndScreens endScreens = new TestSupport.EndScreens();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before

@@ -73,6 +73,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -92,6 +93,9 @@ import standin.iot.IoTStore;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h640dp")
 public class MainLiveTest {
+
+    @Rule
+    public final TestSupport.EndScreens endScreens = new TestSupport.EndScreens();
     private static final IoTCallback NOOP = new IoTCallback() {
         @Override
         public void onFailure(IoTRequest request, Exception e) {

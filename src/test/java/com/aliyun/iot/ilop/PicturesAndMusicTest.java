@@ -30,6 +30,7 @@ import com.aliyun.iot.ipcview.activity.setting.IPCameraAlbumActivity;
 import com.aliyun.iot.ipcview.widget.UniversalHeader;
 import com.donkingliang.imageselector.entry.Image;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,9 @@ import standin.iot.IoTStore;
 /** Issue 6: the camera's picture album, the local albums, the photo preview and the lullaby music. */
 @RunWith(RobolectricTestRunner.class)
 public class PicturesAndMusicTest {
+
+    @Rule
+    public final TestSupport.EndScreens endScreens = new TestSupport.EndScreens();
 
     private static int pictures(RecyclerView list) {
         return ((BaseRecyclerAdapter<?>) list.getAdapter()).getCount();

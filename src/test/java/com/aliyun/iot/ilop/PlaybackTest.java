@@ -48,6 +48,7 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -62,6 +63,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 5: playback tabs, no-card screen, all recordings and downloads, cloud player, saved clips and snapshots. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
+
+    @Rule
+    public final TestSupport.EndScreens endScreens = new TestSupport.EndScreens();
     private static final String CAM = "iot-cam-0001";
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -37,6 +37,7 @@ import com.aliyun.iot.ipcview.widget.NItemView;
 import com.aliyun.iotx.linkvisual.IPCManager;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -53,6 +54,9 @@ import java.util.Map;
 /** Part G: the setting pages by fragment, more settings, network, time zone and firmware. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPagesTest {
+
+    @Rule
+    public final TestSupport.EndScreens endScreens = new TestSupport.EndScreens();
 
     @Before
     public void signIn() {

@@ -15,6 +15,7 @@ import com.aliyun.iot.ipcview.activity.setting.share.ShareDeviceAddMenberActivit
 import com.aliyun.iot.ipcview.activity.setting.share.ShareManagerActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Part H: share a camera with another account, see and revoke its shares. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCameraTest {
+
+    @Rule
+    public final TestSupport.EndScreens endScreens = new TestSupport.EndScreens();
 
     @Before
     public void signIn() {

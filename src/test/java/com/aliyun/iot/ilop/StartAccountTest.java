@@ -43,6 +43,7 @@ import com.aliyun.iot.ilop.eyrizon.utils.SharedDataUtil;
 import com.aliyun.iot.ilop.startpage.list.main.countryselect.CountryListActivity;
 import com.aliyun.iot.ipcview.activity.vip.MyOrderListActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +62,9 @@ import standin.backend.BackendServer;
 /** Issue 10: start-up, country, log-in, password, account security, credential refresh and the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAccountTest {
+
+    @Rule
+    public final TestSupport.EndScreens endScreens = new TestSupport.EndScreens();
 
     private static final String DEMO_PHONE = "13800000001";
     private static final String DEMO_PASSWORD = "demo1234";
