@@ -192,8 +192,10 @@ public class CameraSettingsTest {
         clickInDialog(R.id.diLayout);
         clickInDialog(R.id.sureBtn);
         click(screen, R.id.jgLayout);
+        TextView rowLabel = (TextView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.gaoPLayout)).getChildAt(0);
         clickInDialog(R.id.gaoPLayout);
         clickInDialog(R.id.sureNameBtn);
+        assertEquals(rowLabel.getText().toString(), ((TextView) screen.findViewById(R.id.jgTextView)).getText().toString());
         click(screen, R.id.magTsToggleBtn);
         waitFor(() -> Integer.valueOf(0).equals(prop(CAM, "AlarmSwitch")));
         assertEquals(1, prop(CAM, "MotionDetectSensitivity"));

@@ -379,6 +379,7 @@ public class MainLiveTest {
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertTrue(speaker.isEnabled());
         speaker.performClick();
         waitFor(speaker::isSelected);
         assertEquals("1", property("iot-cam-0001", "SpeakerSwitch"));

@@ -2156,6 +2156,7 @@ public class IPCameraActivity extends BaseActivity implements View.OnClickListen
                     if (hasRadioPermission()) {// API >= 23 check permission
                         liveIntercom.start(iotId);
                     } else {
+                        setSpeakerEnable();
                         requestAudioPermission();
                     }
                 } else {//关闭对讲
