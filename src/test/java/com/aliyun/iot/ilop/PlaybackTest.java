@@ -37,6 +37,7 @@ import com.aliyun.iot.ipcview.activity.vip.IPCameraDownLoadActivity;
 import com.aliyun.iot.ipcview.manager.SettingsCtrl;
 import com.aliyun.iot.ipcview.manager.SharedPreferenceManager;
 import com.aliyun.iot.ipcview.widget.calendar.CalendarDialog;
+import com.aliyun.iotx.linkvisual.media.player.bean.LVPlayerState;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -84,8 +86,13 @@ public class PlaybackTest {
         IPCViewHelper.getInstance().init(app, "2.0.0");
     }
 
+    /** The controller of the screen started last. */
+    private ActivityController<?> started;
+
     private <T extends Activity> T start(Class<T> type, String iotId) {
-        return Robolectric.buildActivity(type, new Intent(app, type).putExtra("iotId", iotId)).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(app, type).putExtra("iotId", iotId)).setup();
+        started = controller;
+        return controller.get();
     }
 
     /** The camera's properties as the live view reads them, so the storage status is known. */
@@ -219,6 +226,9 @@ public class PlaybackTest {
 
     @Test
     public void cloudPlayerPlaysPausesSeeksByTheRulerAndPicksADay() {
+        // a player opened again after the first one is left plays too
+        playFirstRecording().onBackPressed();
+        started.pause().stop().destroy();
         NewEventVideoPlayActivity activity = playFirstRecording();
         View pause = activity.findViewById(R.id.btn_pause_resume);
         pause.performClick();
@@ -238,30 +248,39 @@ public class PlaybackTest {
         waitFor(() -> ((TextView) activity.findViewById(R.id.tv_duration_all)).getText().toString().equals("00:20")
                 && pause.isSelected());
 
-        // the calendar marks the days with recordings and loads the day picked
+        // the calendar marks the days with recordings, and the day picked plays its own clip
         activity.findViewById(R.id.tv_date).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CalendarDialog");
         View calendar = dialog.requireView();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
         calendar.findViewById(R.id.iv_month_pre).performClick();
-        calendar.findViewById(R.id.iv_month_next).performClick();
-        Calendar now = Calendar.getInstance();
-        String today = CalendarDialog.getSchemeCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1,
-                now.get(Calendar.DAY_OF_MONTH)).toString();
-        waitFor(() -> activity.getCalendarClickableDates().containsKey(today));
+        if (day.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)) {
+            calendar.findViewById(R.id.iv_month_next).performClick();
+        }
+        String yesterday = CalendarDialog.getSchemeCalendar(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
+                day.get(Calendar.DAY_OF_MONTH)).toString();
+        waitFor(() -> activity.getCalendarClickableDates().containsKey(yesterday));
 
         ViewGroup month = (ViewGroup) calendar.findViewById(R.id.calendar_view);
         View days = month.getChildAt(1);
-        Calendar first = Calendar.getInstance();
+        Calendar first = (Calendar) day.clone();
         first.set(Calendar.DAY_OF_MONTH, 1);
-        int cell = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + now.get(Calendar.DAY_OF_MONTH) - 1;
+        int cell = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day.get(Calendar.DAY_OF_MONTH) - 1;
         float cellX = (cell % 7 + 0.5f) * days.getWidth() / 7f, cellY = (cell / 7 + 0.5f) * days.getHeight() / 6f;
         days.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cellX, cellY, 0));
         days.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, cellX, cellY, 0));
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isAdded());
-        assertEquals(new java.text.SimpleDateFormat("yyyy年MM月dd日").format(now.getTime()),
+        assertEquals(new java.text.SimpleDateFormat("yyyy年MM月dd日").format(day.getTime()),
                 ((TextView) activity.findViewById(R.id.tv_date)).getText().toString());
+        assertEquals(LVPlayerState.STATE_IDLE, activity.playerState);
+        TextView cover = activity.findViewById(R.id.btn_state_info);
+        waitFor(() -> cover.isShown() && cover.getText().toString().equals(app.getString(R.string.ipc_video_cover_play)));
+        cover.performClick();
+        waitFor(() -> ((TextView) activity.findViewById(R.id.tv_duration_all)).getText().toString().equals("01:00")
+                && pause.isSelected());
     }
 
     @Test

@@ -81,10 +81,9 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class BaseVodPlayActivity extends AppCompatActivity implements View.OnClickListener {
     /**
-     * Static, so it is shared by every instance of this class and its subclasses. null and "" both
-     * mean nothing is playing, and neither equals a real file name.
+     * null and "" both mean nothing is playing, and neither equals a real file name.
      */
-    private static String nowPlayFileName = "";
+    private String nowPlayFileName = "";
     public final String tag = getClass().getSimpleName();
     private final int REQUEST_CODE_WRITE_EXTERNAL = 0x1112;
     //刷新时间标尺
@@ -539,7 +538,9 @@ public abstract class BaseVodPlayActivity extends AppCompatActivity implements V
                         dayStartSeconds = (int) (time / 1000);
                         String format = TimeUtils.getFormatDayWithTime(time, "yyyy年MM月dd日");
                         dateTv.setText(format);
-
+                        // The earlier day's clip stops, and the list holds only the picked day's clips.
+                        stopVideoAndTimeBeat();
+                        videoList.clear();
                         queryVideoListForDay(dayStartSeconds);
                     }
                 })
