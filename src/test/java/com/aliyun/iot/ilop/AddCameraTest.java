@@ -38,6 +38,7 @@ import com.aliyun.iot.ilop.eyrizon.page.device.adddevice.BindingDevActivity;
 import com.aliyun.iot.ilop.eyrizon.page.device.adddevice.OneDeviceResetActivity;
 import com.aliyun.iot.ilop.eyrizon.page.device.adddevice.WifiConnectActivity;
 import com.aliyun.iot.ilop.eyrizon.page.device.adddevice.WifiQrCodeActivity;
+import com.aliyun.iot.ilop.eyrizon.page.main.MainActivity;
 import com.aliyun.iot.ilop.eyrizon.page.main.SearchActivity;
 import com.aliyun.iotx.linkvisual.linkvisualapi.LinkVisualAPI;
 import com.google.zxing.BinaryBitmap;
@@ -228,8 +229,11 @@ public class AddCameraTest {
         Intent bindIntent = started(qr, BindDeviceActivity.class);
         assertEquals("EQ000777", ((DeviceInfo) bindIntent.getSerializableExtra("deviceInfo")).deviceName);
         assertEquals(token, bindIntent.getStringExtra("deviceToken"));
-        assertEquals(888, shadowOf(bind(bindIntent)).getResultCode());
+        BindDeviceActivity bind = bind(bindIntent);
+        assertEquals(888, shadowOf(bind).getResultCode());
         assertTrue(boundCameras().contains("EQ000777"));
+        // the adding screens close onto the home tab
+        assertTrue((started(bind, MainActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     @Test
@@ -281,6 +285,10 @@ public class AddCameraTest {
     public void job7_scannedCodeOpensTheResetGuideForItsProduct() {
         assertEquals("a1tdRmrnI1j", scan("https://example.com/add?pk=a1tdRmrnI1j").getStringExtra("pk"));
         assertEquals("a1ZMconBnBm", scan("{\"b\":\"a1ZMconBnBm\",\"v\":\"1\"}").getStringExtra("pk"));
+        // a product the cloud does not know leaves the guide's label as it is
+        OneDeviceResetActivity unknown = open(OneDeviceResetActivity.class, scan("https://qr.example/add?pk=a1NOTAPRODUCT"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("", ((TextView) unknown.findViewById(R.id.sbName)).getText().toString());
     }
 
     @Test

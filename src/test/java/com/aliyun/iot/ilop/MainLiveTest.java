@@ -274,8 +274,14 @@ public class MainLiveTest {
     @Test
     public void addAndScanFromHomeTab() {
         MainActivity main = main();
-        main.findViewById(R.id.ivAdd).performClick();
+        View add = main.findViewById(R.id.ivAdd);
+        assertFalse(add.isShown());
+        main.findViewById(R.id.ilop_main_add_btn).performClick();
+        assertTrue(add.isShown() && main.findViewById(R.id.scan_iv).isShown());
+        add.performClick();
         started(main, SearchActivity.class);
+        assertFalse(add.isShown());
+        assertTrue(main.findViewById(R.id.ilop_main_add_btn).isShown());
 
         main.findViewById(R.id.scan_iv).performClick();
         android.app.Dialog rationale = ShadowDialog.getLatestDialog();

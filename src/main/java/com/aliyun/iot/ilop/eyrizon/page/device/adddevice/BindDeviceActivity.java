@@ -15,6 +15,7 @@ import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
 import com.aliyun.iot.ilop.R;
 import com.aliyun.iot.ilop.eyrizon.BaseActivity;
+import com.aliyun.iot.ilop.eyrizon.page.main.MainActivity;
 import com.aliyun.iot.ilop.eyrizon.utils.ToastUtils;
 import com.heytap.mcssdk.utils.LogUtil;
 
@@ -24,7 +25,7 @@ import java.util.Map;
 /**
  * Binds a camera to the signed-in account with the token it handed out (extras "deviceInfo" and
  * "deviceToken"; started for result 888 by WifiQrCodeActivity and AddWifiDeviceActivity). A bound
- * camera returns result 888; a refused bind opens AddDeviceFailActivity.
+ * camera returns result 888 and ends on the home tab; a refused bind opens AddDeviceFailActivity.
  */
 public class BindDeviceActivity extends BaseActivity {
     private DeviceInfo deviceInfo;
@@ -72,6 +73,8 @@ public class BindDeviceActivity extends BaseActivity {
                 if (response.getCode() == 200) {
                     ToastUtils.showToast(context, getString(R.string.binding_device_success));
                     setResult(888);
+                    // The adding screens above the home tab close, and its list shows the new camera.
+                    startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                     finish();
                 } else {
                     LogUtil.e("BindDeviceActivity  bind refused: " + response.getLocalizedMsg());

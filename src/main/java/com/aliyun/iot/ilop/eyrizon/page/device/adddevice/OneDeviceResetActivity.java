@@ -113,8 +113,8 @@ public class OneDeviceResetActivity extends BaseActivity implements View.OnClick
                 if (ioTResponse == null) {
                     return;
                 }
-                // A blank body is treated like no data, and the label is left as it is.
-                if ("".equals(ioTResponse.getData().toString().trim())) {
+                // No data or a blank body leaves the label as it is.
+                if (ioTResponse.getData() == null || "".equals(ioTResponse.getData().toString().trim())) {
                     return;
                 }
                 JSONObject json = JSON.parseObject(ioTResponse.getData().toString());
