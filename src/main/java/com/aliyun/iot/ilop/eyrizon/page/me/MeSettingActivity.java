@@ -8,9 +8,10 @@ import com.alibaba.ailabs.tg.utils.StatusBarUtil;
 import com.aliyun.iot.ilop.R;
 import com.aliyun.iot.ilop.eyrizon.BaseActivity;
 import com.aliyun.iot.ilop.eyrizon.page.about.AboutActivity;
+import com.aliyun.iot.ilop.eyrizon.page.about.CopyrightActivity;
 
 /**
- * The Me tab's settings: account security and about.
+ * The Me tab's settings: account security, about and copyright.
  */
 public class MeSettingActivity extends BaseActivity {
 
@@ -23,5 +24,6 @@ public class MeSettingActivity extends BaseActivity {
         findViewById(R.id.leftImgview).setOnClickListener(v -> finish());
         findViewById(R.id.accountSecurityText).setOnClickListener(v -> startActivity(new Intent(this, AccountSecurityActivity.class)));
         findViewById(R.id.aboutText).setOnClickListener(v -> startActivity(new Intent(this, AboutActivity.class)));
+        findViewById(R.id.copyrightText).setOnClickListener(v -> startActivity(new Intent(this, CopyrightActivity.class)));
     }
 }
