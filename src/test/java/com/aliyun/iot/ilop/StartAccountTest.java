@@ -287,6 +287,8 @@ public class StartAccountTest {
         NoticeSysNoticeListActivity notices = open(NoticeSysNoticeListActivity.class, shadowOf(host).getNextStartedActivity());
         ListView list = notices.findViewById(R.id.noticeList);
         waitFor(() -> list.getAdapter().getCount() == 2);
+        View notice = list.getAdapter().getView(1, null, list);
+        assertEquals("Cloud storage", ((TextView) notice.findViewById(R.id.titleTextView)).getText().toString());
 
         view.findViewById(R.id.piture_tv).performClick();
         assertEquals(AllIPCameraAlbumActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());

@@ -124,11 +124,10 @@ public class NoticeSysAdapter extends BaseAdapter {
         NoticeSysBean noticeDevBean = this.noticeSysBeans.get(i);
 
         // Null or empty content is shown as a single space rather than passed to Html.fromHtml.
-        // This line renders the content as HTML, while the title below shows the same content as
-        // raw text.
+        // This line renders the content as HTML; the title line below shows the notice's title.
         ViewHandler.getMsgTextview(holder).setText(Html.fromHtml(TextUtils.isEmpty(noticeDevBean.getContent()) ? " " : noticeDevBean.getContent()));
         ViewHandler.getTimeTextView(holder).setText(noticeDevBean.getCreatedTime());
-        ViewHandler.getTitleTextView(holder).setText(noticeDevBean.getContent());
+        ViewHandler.getTitleTextView(holder).setText(noticeDevBean.getTitle());
 
         // Edit mode applies to every row at once. Both icons are set in each branch because a
         // recycled row keeps the visibility it had for its previous item.
