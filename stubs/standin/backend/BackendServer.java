@@ -342,7 +342,9 @@ public class BackendServer {
         if (user == null) {
             return fail("The user does not exist");
         }
-        return ok("success", record(user));
+        JSONObject record = record(user);
+        record.replace("muserPassword", "******");
+        return ok("success", record);
     }
 
     private JSONObject unRegister(JSONObject req) {

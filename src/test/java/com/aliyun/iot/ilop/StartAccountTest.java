@@ -231,7 +231,7 @@ public class StartAccountTest {
         nextStarted();
         AccountSecurityActivity security = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();
         TextView password = security.findViewById(R.id.upPassword);
-        waitFor(() -> "gone1234".equals(password.getText().toString()));
+        waitFor(() -> "******".equals(password.getText().toString()));
         assertEquals(security.getString(R.string.Unbound), ((TextView) security.findViewById(R.id.wxTextView)).getText().toString());
 
         security.findViewById(R.id.logoff_btn).performClick();
