@@ -4,8 +4,8 @@
  * A small working replacement on the JDK's com.sun.net.httpserver, listening on loopback only,
  * with its state in memory: accounts, one-time codes (kept and printed here, since no SMS or mail
  * leaves this machine), feedback with picture upload, lullaby tracks, cloud-storage plans, orders
- * (created unpaid; nothing pays here, so no camera has cloud storage), Wi-Fi provisioning tokens
- * and system notices. Seed data: backend-seed.json beside this file, read from the class path.
+ * (created unpaid; nothing pays here, so no camera has cloud storage), Wi-Fi provisioning tokens,
+ * system notices and privacy and help articles. Seed data: backend-seed.json beside this file, read from the class path.
  * Answers use the envelopes the app's beans read: BaseNewBean {code,message,data}, BaseBackBean
  * {code,msg,data}, BaseNewListBean {code,message,data[]}; code "200" is success.
  */
@@ -211,6 +211,8 @@ public class BackendServer {
                 return addFeedback(req);
             case "/provider/news/data/inner/getList":
                 return notices(req);
+            case "/provider/help/data/inner/getList":
+                return articles(req);
             default:
                 return null;
         }
@@ -537,6 +539,17 @@ public class BackendServer {
         for (Object o : seed.getJSONArray("notices")) {
             String muserId = ((JSONObject) o).getString("muserId");
             if ("0".equals(muserId) || muserId.equals(req.getString("muserId"))) {
+                list.add(o);
+            }
+        }
+        return ok("success", list);
+    }
+
+    /** Privacy centre (type 0) or help centre (type 1) articles. */
+    private JSONObject articles(JSONObject req) {
+        JSONArray list = new JSONArray();
+        for (Object o : seed.getJSONArray("articles")) {
+            if (((JSONObject) o).getString("type").equals(req.getString("type"))) {
                 list.add(o);
             }
         }

@@ -31,7 +31,6 @@ import com.aliyun.iot.ipcview.activity.vip.VIPServiceActivity;
 import com.aliyun.iot.ipcview.activity.vip.YsAndBzDetailActivity;
 import com.aliyun.iot.ipcview.activity.vip.YsAndBzListActivity;
 import com.aliyun.iot.ipcview.beans.YsAndHelpBan;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -246,13 +245,17 @@ public class CloudVipTest {
         YsAndBzListActivity help = Robolectric.buildActivity(YsAndBzListActivity.class,
                 new Intent().putExtra("uiFlag", 1)).setup().get();
         assertEquals(help.getString(R.string.helpCenter), ((TextView) help.findViewById(R.id.titleText)).getText().toString());
-        assertEquals(0, ((ListView) help.findViewById(R.id.listView)).getCount());
-
-        YsAndHelpBan article = new Gson().fromJson("{\"title\":\"Cloud\",\"content\":\"<b>Kept 7 days</b>\"}", YsAndHelpBan.class);
+        ListView articles = help.findViewById(R.id.listView);
+        waitFor(() -> articles.getCount() == 3);
+        shadowOf(articles).performItemClick(1);
         YsAndBzDetailActivity detail = Robolectric.buildActivity(YsAndBzDetailActivity.class,
-                new Intent().putExtra("YsAndHelpBan", article)).setup().get();
-        assertEquals(detail.getString(R.string.title_text) + "Cloud", ((TextView) detail.findViewById(R.id.titleTextView)).getText().toString());
-        assertEquals(detail.getString(R.string.content_text) + "Kept 7 days", ((TextView) detail.findViewById(R.id.msgText)).getText().toString());
+                shadowOf(help).getNextStartedActivity()).setup().get();
+        assertEquals(detail.getString(R.string.title_text) + "The camera is offline", ((TextView) detail.findViewById(R.id.titleTextView)).getText().toString());
+        assertTrue(((TextView) detail.findViewById(R.id.msgText)).getText().toString().contains("pull down the home list to refresh."));
+
+        ListView privacy = Robolectric.buildActivity(YsAndBzListActivity.class).setup().get().findViewById(R.id.listView);
+        waitFor(() -> privacy.getCount() == 3);
+        assertEquals("What we collect", ((YsAndHelpBan) privacy.getItemAtPosition(0)).getTitle());
     }
 
     @Test

@@ -9,8 +9,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.aliyun.iot.ilop.R;
 import com.aliyun.iot.ilop.eyrizon.BaseActivity;
+import com.aliyun.iot.ilop.eyrizon.page.bean.BaseNewListBean;
+import com.aliyun.iot.ilop.eyrizon.utils.ToastUtils;
+import com.aliyun.iot.ilop.eyrizon.utils.http.LoadCallBack;
+import com.aliyun.iot.ilop.eyrizon.utils.http.OkHttpManager;
 import com.aliyun.iot.ipcview.adapter.YsAndHelpAdapter;
 import com.aliyun.iot.ipcview.beans.YsAndHelpBan;
 import com.jaeger.library.StatusBarUtil;
@@ -18,6 +23,9 @@ import com.jaeger.library.StatusBarUtil;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /*
 * 隐私安全和帮助中心列表页
@@ -71,6 +79,28 @@ public class YsAndBzListActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    /** The privacy (uiFlag 0) or help (uiFlag 1) articles; the list takes the answer's items. */
+    private void getList() {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("type", uiFlag);
+        OkHttpManager.getInstance().postRequest("https://iot.vendor.example/provider/help/data/inner/getList", new LoadCallBack<BaseNewListBean<YsAndHelpBan>>(context) {
+            @Override
+            public void onSuccess(Call call, Response response, BaseNewListBean<YsAndHelpBan> bean) {
+                if (bean != null && "200".equals(bean.getCode())) {
+                    ysAndHelpBans = bean.getData();
+                    ysAndHelpAdapter.setList(ysAndHelpBans);
+                } else if (bean != null) {
+                    ToastUtils.showToast(context, bean.getMessage());
+                }
+            }
+
+            @Override
+            public void onError(Call call, int errorCode, Exception e, String errorMsg) {
+                ToastUtils.showToast(context, getString(R.string.http_post_failed));
+            }
+        }, jsonObject, context);
+    }
+
     @Override
     public void onClick(View v) {
         int id = v.getId();
@@ -91,6 +121,7 @@ public class YsAndBzListActivity extends BaseActivity implements View.OnClickLis
         // Must be read before initView, which picks the title from uiFlag.
         uiFlag = getIntent().getIntExtra("uiFlag",0);
         initView();
+        getList();
     }
 
 }
