@@ -144,6 +144,10 @@ public class CloudVipTest {
             Intent next = shadow.getNextStartedActivity();
             assertEquals(opened[i].getName(), next.getComponent().getClassName());
         }
+        screen.findViewById(R.id.ycsmLayout).performClick();
+        H5Activity description = Robolectric.buildActivity(H5Activity.class, shadow.getNextStartedActivity()).setup().get();
+        assertEquals("https://iot.vendor.example/provider/privacy/cloud/storage/en",
+                shadowOf((WebView) description.findViewById(R.id.mine_webview)).getLastLoadedUrl());
     }
 
     @Test
@@ -238,9 +242,6 @@ public class CloudVipTest {
         WebView web = html.findViewById(R.id.mine_webview);
         assertEquals("<p>Cloud storage</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
         assertTrue(texts(html.findViewById(R.id.navigation_bar)).contains(html.getString(R.string.details)));
-        H5Activity url = Robolectric.buildActivity(H5Activity.class,
-                new Intent().putExtra("url", "http://127.0.0.1:8090/help")).setup().get();
-        assertEquals("http://127.0.0.1:8090/help", shadowOf((WebView) url.findViewById(R.id.mine_webview)).getLastLoadedUrl());
 
         YsAndBzListActivity help = Robolectric.buildActivity(YsAndBzListActivity.class,
                 new Intent().putExtra("uiFlag", 1)).setup().get();

@@ -160,9 +160,10 @@ public class IPCameraCloudServicesActivity extends BaseActivity implements View.
 
         } else if (id == R.id.ycsmLayout) {
             Intent intent1 = new Intent(context, H5Activity.class);
-            // The meaning of uiFlag values (2 here, 1 for orders and help) is defined by the
-            // target activities.
-            intent1.putExtra("uiFlag",2);
+            // The cloud-storage description page the VIP service screen opens: the base page for
+            // "zh", the /en page for every other language.
+            intent1.putExtra("url", "zh".equals(getResources().getConfiguration().locale.getLanguage())
+                    ? "https://iot.vendor.example/provider/privacy/cloud/storage" : "https://iot.vendor.example/provider/privacy/cloud/storage/en");
             startActivity(intent1);
 
         } else if (id == R.id.wdddLayout) {
