@@ -139,6 +139,9 @@ public class CustomerServiceTest {
         assertEquals(2, write.getIntExtra("type", 0));
         String iotId = write.getStringExtra("iotId");
         assertFalse(iotId.isEmpty());
+        report.findViewById(R.id.online_layout).performClick();
+        row(dialogList(), 0).findViewById(R.id.eqlayout).performClick();
+        assertEquals("", shadowOf(report).getNextStartedActivity().getStringExtra("iotId"));
 
         AddFeedBackActivity form = Robolectric.buildActivity(AddFeedBackActivity.class, write).setup().get();
         form.findViewById(R.id.sendBtn).performClick();

@@ -70,8 +70,8 @@ public class ALiYunFeedBackActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.online_layout:
                 // The header entry opens the general feedback types (101–103) without picking a
-                // device. iotId, deviceName and nickName keep whatever they last held, which is
-                // empty until a device has been tapped.
+                // device, so a device tapped earlier is cleared and the topic goes out as general.
+                iotId = deviceName = nickName = "";
                 initTypeDialog(false);
                 break;
             default:
