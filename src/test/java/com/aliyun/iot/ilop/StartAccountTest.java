@@ -231,7 +231,7 @@ public class StartAccountTest {
         nextStarted();
         AccountSecurityActivity security = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();
         TextView password = security.findViewById(R.id.upPassword);
-        waitFor(() -> "gone1234".equals(password.getText().toString()));
+        waitFor(() -> "******".equals(password.getText().toString()));
         assertEquals(security.getString(R.string.Unbound), ((TextView) security.findViewById(R.id.wxTextView)).getText().toString());
 
         security.findViewById(R.id.logoff_btn).performClick();
@@ -287,6 +287,8 @@ public class StartAccountTest {
         NoticeSysNoticeListActivity notices = open(NoticeSysNoticeListActivity.class, shadowOf(host).getNextStartedActivity());
         ListView list = notices.findViewById(R.id.noticeList);
         waitFor(() -> list.getAdapter().getCount() == 2);
+        View notice = list.getAdapter().getView(1, null, list);
+        assertEquals("Cloud storage", ((TextView) notice.findViewById(R.id.titleTextView)).getText().toString());
 
         view.findViewById(R.id.piture_tv).performClick();
         assertEquals(AllIPCameraAlbumActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
