@@ -2,13 +2,21 @@ package com.aliyun.iot.debugcanary;
 
 import android.content.Context;
 
+import com.github.moduth.blockcanary.BlockCanary;
+import com.github.moduth.blockcanary.BlockCanaryContext;
+
 /**
- * Hands main-thread block detection on to BlockCanary. BlockCanary is not part of this build,
- * so the call says so by throwing; DebugTestHelper catches that and logs it.
+ * Hands main-thread block detection on to BlockCanary: init installs it on the context with the
+ * given block threshold and starts it.
  */
 public class BlockCanaryWrap {
 
-    public static void init(Context context, int timeoutMs) {
-        throw new UnsupportedOperationException("BlockCanary is not part of this build");
+    public static void init(Context context, final int timeoutMs) {
+        BlockCanary.install(context, new BlockCanaryContext() {
+            @Override
+            public int provideBlockThreshold() {
+                return timeoutMs;
+            }
+        }).start();
     }
 }

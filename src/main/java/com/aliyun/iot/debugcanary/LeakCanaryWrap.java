@@ -2,17 +2,22 @@ package com.aliyun.iot.debugcanary;
 
 import android.app.Application;
 
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
+
 /**
- * Hands leak watching on to LeakCanary. LeakCanary is not part of this build, so each call
- * says so by throwing; DebugTestHelper catches that and logs it.
+ * Hands leak watching on to LeakCanary: init installs it on the application and keeps its
+ * RefWatcher, refWatch hands the object to that watcher.
  */
 public class LeakCanaryWrap {
 
+    private static RefWatcher refWatcher;
+
     public static void init(Application application) {
-        throw new UnsupportedOperationException("LeakCanary is not part of this build");
+        refWatcher = LeakCanary.install(application);
     }
 
     public static void refWatch(Object watchedReference) {
-        throw new UnsupportedOperationException("LeakCanary is not part of this build");
+        refWatcher.watch(watchedReference);
     }
 }

@@ -8,9 +8,16 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
+import com.aliyun.iot.debugcanary.DebugTestHelper;
 import com.aliyun.iot.ilop.eyrizon.utils.http.BaseNewBean;
 import com.aliyun.iot.ilop.eyrizon.utils.http.LoadCallBack;
 import com.aliyun.iot.ilop.eyrizon.utils.http.OkHttpManager;
+import com.github.moduth.blockcanary.BlockCanaryContext;
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
+
+import java.lang.reflect.Method;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import okhttp3.Call;
 import okhttp3.Response;
 
-/** Rules of the foundation the screens rest on: the backend address and error answers. */
+/** Rules of the foundation the screens rest on: the backend address, error answers and the debug helper. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundationRulesTest {
 
@@ -47,5 +54,23 @@ public class FoundationRulesTest {
         assertFalse(success[0]);
         assertEquals(404, error[0]);
         assertTrue((String) error[1], ((String) error[1]).contains("/provider/no/such/service"));
+    }
+
+    @Test
+    public void debugHelperHandsTheWatchedObjectToLeakCanaryAndTheTimeoutToBlockCanary() throws Exception {
+        DebugTestHelper helper = DebugTestHelper.getInstance();
+        helper.initLeak(RuntimeEnvironment.getApplication());
+        helper.initBlock(RuntimeEnvironment.getApplication(), 700);
+        // the watcher keeps a key per watched object (cleared below, so its check 5 s later dumps no heap)
+        RefWatcher watcher = LeakCanary.installedRefWatcher();
+        Method retainedKeys = RefWatcher.class.getDeclaredMethod("getRetainedKeys");
+        retainedKeys.setAccessible(true);
+        int before = ((Set<?>) retainedKeys.invoke(watcher)).size();
+        Object watched = new Object();
+        helper.leakWatcher(watched);
+        int after = ((Set<?>) retainedKeys.invoke(watcher)).size();
+        watcher.clearWatchedReferences();
+        assertEquals(before + 1, after);
+        assertEquals(700, BlockCanaryContext.get().provideBlockThreshold());
     }
 }
