@@ -162,10 +162,23 @@ public class PlaybackTest {
         assertTrue(text(latest, R.id.timeText).endsWith(
                 String.valueOf(today("08:15:50"))));
 
-        latest.findViewById(R.id.itemLayout).performClick();
-        Intent player = shadowOf(activity).getNextStartedActivity();
-        assertEquals(NewEventVideoPlayActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(CAM, player.getStringExtra("iotId"));
+        // yesterday's row opens the player on yesterday, and "Tap to play" plays that 60 s clip
+        waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.itemLayout).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewEventVideoPlayActivity.class.getName(), intent.getComponent().getClassName());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        NewEventVideoPlayActivity player = Robolectric.buildActivity(NewEventVideoPlayActivity.class, intent).setup().get();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        assertEquals(new java.text.SimpleDateFormat("yyyy年MM月dd日").format(day.getTime()),
+                ((TextView) player.findViewById(R.id.tv_date)).getText().toString());
+        TextView cover = player.findViewById(R.id.btn_state_info);
+        waitFor(() -> cover.isShown() && cover.getText().toString().equals(app.getString(R.string.ipc_video_cover_play)));
+        assertEquals(clock("19:20:00"), player.timeRulerView.getCurrentTime());
+        cover.performClick();
+        waitFor(() -> ((TextView) player.findViewById(R.id.tv_duration_all)).getText().toString().equals("01:00")
+                && player.findViewById(R.id.btn_pause_resume).isSelected());
 
         activity.findViewById(R.id.rightImgview).performClick();
         ShadowLooper.idleMainLooper();

@@ -66,7 +66,9 @@ public class AllVideoCardActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onVideoClick(int pos) {
                 if (isCloud) {
-                    startActivity(new Intent(AllVideoCardActivity.this, NewEventVideoPlayActivity.class).putExtra("iotId", iotId));
+                    VideoInfo videoInfo = videoList.get(pos);
+                    startActivity(new Intent(AllVideoCardActivity.this, NewEventVideoPlayActivity.class).putExtra("iotId", iotId)
+                            .putExtra("dayTime", videoInfo.dayTime).putExtra("beginTime", videoInfo.beginTime));
                 }
             }
 

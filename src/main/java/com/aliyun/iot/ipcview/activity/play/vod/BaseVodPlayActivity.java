@@ -1076,8 +1076,11 @@ public abstract class BaseVodPlayActivity extends AppCompatActivity implements V
                 return;
             }
             showCoverPlayVideo();
-            // Starts the ruler at the begin of the clip at the last index.
-            timeRulerView.setCurrentTime(getLastVideoBeginTime());
+            // Starts the ruler at the recording tapped in a list, for the first list only, else at
+            // the begin of the clip at the last index.
+            String beginTime = getIntent().getStringExtra("beginTime");
+            getIntent().removeExtra("beginTime");
+            timeRulerView.setCurrentTime(beginTime != null ? (int) (Long.parseLong(beginTime) - dayStartSeconds) : getLastVideoBeginTime());
         });
     }
 
@@ -1152,6 +1155,11 @@ public abstract class BaseVodPlayActivity extends AppCompatActivity implements V
         tempCalendar.set(java.util.Calendar.MINUTE, 0);
         tempCalendar.set(java.util.Calendar.SECOND, 0);
         dayStartSeconds = tempCalendar.getTimeInMillis() / 1000;
+        // A recording tapped in a list (extras dayTime and beginTime) opens on its own day.
+        if (getIntent().hasExtra("dayTime")) {
+            dayStartSeconds = getIntent().getLongExtra("dayTime", dayStartSeconds);
+            dateTv.setText(TimeUtils.getFormatDayWithTime(dayStartSeconds * 1000L, "yyyy年MM月dd日"));
+        }
 
         queryVideoListForDay(dayStartSeconds); //查询当前天视频列表
 
