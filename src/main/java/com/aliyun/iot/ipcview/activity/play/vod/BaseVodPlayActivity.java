@@ -1158,7 +1158,7 @@ public abstract class BaseVodPlayActivity extends AppCompatActivity implements V
         // A recording tapped in a list (extras dayTime and beginTime) opens on its own day.
         if (getIntent().hasExtra("dayTime")) {
             dayStartSeconds = getIntent().getLongExtra("dayTime", dayStartSeconds);
-            dateTv.setText(TimeUtils.getFormatDayWithTime(dayStartSeconds * 1000L, "yyyy年MM月dd日"));
+            dateTv.setText(TimeUtils.getFormatDay(new Date(dayStartSeconds * 1000L)));
         }
 
         queryVideoListForDay(dayStartSeconds); //查询当前天视频列表
