@@ -35,8 +35,9 @@ public abstract class BaseRecycleViewAdapter<T> extends RecyclerView.Adapter<Bas
     }
 
     public void addDatas(List<T> items) {
+        int start = this.items.size();
         this.items.addAll(items);
-        this.notifyItemRangeInserted(0, items.size());
+        this.notifyItemRangeInserted(start, items.size());
     }
 
 
