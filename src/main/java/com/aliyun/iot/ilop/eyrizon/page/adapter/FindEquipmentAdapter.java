@@ -125,6 +125,9 @@ public class FindEquipmentAdapter extends BaseAdapter {
 
             Glide.with(context).load(R.mipmap.cp1_icon).apply(options1).into(viewHandler.getEqImageView());
 
+        }else {
+            Glide.with(context).clear(viewHandler.getEqImageView());
+            viewHandler.getEqImageView().setImageResource(R.mipmap.common);
         }
 
         return convertView;
