@@ -79,7 +79,7 @@ public class HomeShareDevAdapter extends SelectedAdapter<DeviceInfoBean> {
                 .into(new ViewTarget<View, Drawable>(imageView) {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                        imageView.setBackground(resource);
+                        view.setBackground(resource);
                     }
                 });
         // 根据离线状态设置不同的UI
