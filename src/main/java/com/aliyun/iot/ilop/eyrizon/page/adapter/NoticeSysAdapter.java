@@ -26,7 +26,7 @@ public class NoticeSysAdapter extends BaseAdapter {
 
     private boolean ifEdit = false;
 
-    public class ViewHandler {
+    public static class ViewHandler {
         private TextView timeTextView;
         private TextView titleTextView;
         private TextView msgTextview;
