@@ -279,7 +279,7 @@ public class AddWifiDeviceActivity extends BaseActivity implements View.OnClickL
 
                 LocalDeviceMgr  mIDeviceMgr = LocalDeviceMgr.getInstance();
                 // The token is handed to BindDeviceActivity together with the DeviceInfo. If
-                // getting the token fails, nothing is shown to the user.
+                // getting the token fails, a toast is shown and the user can tap again.
                 mIDeviceMgr.getDeviceToken(context, deviceInfo.productKey, deviceInfo.deviceName, 60000, 5000,
                         new IOnDeviceTokenGetListener() {
                             @Override
@@ -295,7 +295,7 @@ public class AddWifiDeviceActivity extends BaseActivity implements View.OnClickL
 
                             @Override
                             public void onFail(String s) {
-
+                                mHandler.post(() -> ToastUtils.showToast(context, "获取设备令牌失败"));
                             }
                         });
             }
@@ -309,7 +309,7 @@ public class AddWifiDeviceActivity extends BaseActivity implements View.OnClickL
 
     private void startQrCode(){
         if (Utils.isHarmonyOS()) { //鸿蒙系统
-            if (ContextCompat.checkSelfPermission(context, CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 openAppDetails(getString(R.string.hmqxsm1));
                 return;
             }
@@ -389,17 +389,18 @@ public class AddWifiDeviceActivity extends BaseActivity implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 11002 && resultCode == RESULT_OK) {
-            // The payload is read first as the "pk" query parameter of a URI. If that throws, an
-            // empty result gets a toast and stops here. Otherwise the payload is parsed as JSON
-            // and its "b" field is used.
+            // The payload is read first as the "pk" query parameter of a URI. If that throws or
+            // finds no "pk", a result that is not a JSON object gets a toast and stops here.
+            // Otherwise the payload is parsed as JSON and its "b" field is used.
             Bundle bundle = data.getExtras();
             String result = bundle.getString("qr_scan_result");
             Uri uri = Uri.parse(result);
             String productKey;
             try {
                 productKey = uri.getQueryParameter("pk");
+                if (TextUtils.isEmpty(productKey)) throw new IllegalArgumentException("pk");
             } catch (Exception e) {
-                if (TextUtils.isEmpty(result)) {
+                if (TextUtils.isEmpty(result) || !JSON.isValidObject(result)) {
                     ToastUtils.showToast(this, "二维码链接解析错误");
                     return;
                 }
