@@ -143,7 +143,7 @@ public class OneDeviceResetActivity extends BaseActivity implements View.OnClick
         String SSID = wifiInfo.getSSID();
         int netId = wifiInfo.getNetworkId();
         List<WifiConfiguration> configs = wifiMgr.getConfiguredNetworks();
-        for (WifiConfiguration config : configs) {
+        if (configs != null) for (WifiConfiguration config : configs) {
             if (config.networkId == netId) {
                 SSID = config.SSID;
                 break;
