@@ -85,10 +85,12 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
         String SSID = wifiInfo.getSSID();
         int netId = wifiInfo.getNetworkId();
         List<WifiConfiguration> configs = wifiMgr.getConfiguredNetworks();
-        for (WifiConfiguration config : configs) {
-            if (config.networkId == netId) {
-                SSID = config.SSID;
-                break;
+        if (configs != null) {
+            for (WifiConfiguration config : configs) {
+                if (config.networkId == netId) {
+                    SSID = config.SSID;
+                    break;
+                }
             }
         }
 
