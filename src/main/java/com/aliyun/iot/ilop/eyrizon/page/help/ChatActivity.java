@@ -173,8 +173,13 @@ public class ChatActivity extends BaseActivity  {
             @Override
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
 
-                // Any response, whatever its code, triggers a reload of the conversation.
+                // A successful response triggers a reload of the conversation; an error code keeps
+                // the input and shows the server message.
                 Log.e("BaseActivity","ioTResponse   "+ioTResponse.getCode()+"  "+ioTResponse.getData()+"  "+ioTResponse.getMessage());
+                if (ioTResponse.getCode() != 200) {
+                    mHandler.post(()->{LinkToast.makeText(ChatActivity.this, ioTResponse.getMessage()).show();});
+                    return;
+                }
                 mHandler.post(()->{
                     refreshMsgs();
                 });
@@ -226,11 +231,11 @@ public class ChatActivity extends BaseActivity  {
             public void onClick(View v) {
 
                 String content = inputText.getText().toString();
-                // Empty input sends nothing and leaves the field as it is.
-                if (content!= null &&!content.equals("")) {
+                // Empty input, or a topic that has not loaded yet, sends nothing and leaves the
+                // field as it is.
+                if (adapter != null && content!= null &&!content.equals("")) {
                     Map<String ,Object> params = new HashMap<>();
-                    // Device fields are copied from the loaded topic. Before the topic loads, they
-                    // come from the empty TopicBean.
+                    // Device fields are copied from the loaded topic.
                     params.put("topicid",topicBean.getId());
                     params.put("type",1);
                     params.put("content",content);
