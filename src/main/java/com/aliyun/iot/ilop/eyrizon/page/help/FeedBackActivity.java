@@ -68,6 +68,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -100,6 +101,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
     private String type;
     public List<String> imagePaths;
     public List<String> uploadedUrls;
+    private Map<String, String> uploadedUrlByPath = new HashMap<>();
     public List<LocalMedia> selectedMedia = new ArrayList<>();
     private TextView problem_tv;
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
@@ -122,8 +124,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
      */
     private String displayingMessage = null;
     /**
-     * Requested above SDK 31. The result handler only looks at the first entry, which here is
-     * CAMERA.
+     * Requested above SDK 32. The result handler only looks at the READ_MEDIA_IMAGES grant.
      */
     private static String[] PERMISSIONS_STORAGE = {
             "android.permission.CAMERA",
@@ -201,13 +202,14 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 
             @Override
             public void onItemDeleteClick(int position) {
-                // selectedMedia and imagePaths are removed at the same index, so both lists must
-                // stay in the same order.
-                if (selectedMedia.size() - 1 <= position) {
-                    selectedMedia.remove(position);
-                    imagePaths.remove(position);
+                // The adapter has already removed the path from imagePaths. selectedMedia is removed
+                // at the same index, so both lists must stay in the same order.
+                if (position < selectedMedia.size()) {
+                    LocalMedia media = selectedMedia.remove(position);
+                    String path = TextUtils.isEmpty(media.getCompressPath()) ? media.getAndroidQToPath() : media.getCompressPath();
+                    uploadedUrls.remove(uploadedUrlByPath.remove(path));
                 }
-                ImgeTextView.setText(imagePaths.size() + "/3");
+                ImgeTextView.setText((imagePaths.size() - 1) + "/3");
             }
         });
         recyclerViewpicture.setAdapter(imageAdapter);
@@ -215,8 +217,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
     }
 
     /**
-     * Only the HarmonyOS branch opens this app's details page. The other branch opens the
-     * all-files access screen for the package named in the URI.
+     * Both branches open this app's details page.
      */
     private void openAppDetails(String tips) {
         //跳到APP详情页
@@ -236,8 +237,8 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
                     intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     startActivity(intent);
                 } else {
-                    intent.setAction(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
-                    Uri uri = Uri.parse("package:com.qichuang.monitor"); // 替换为你的应用包名
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    Uri uri = Uri.parse("package:" + getPackageName());
                     intent.setData(uri);
                     startActivity(intent);
                 }
@@ -248,12 +249,12 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
     }
 
     /**
-     * Above SDK 31, gallery access is gated by READ_MEDIA_IMAGES. Below that, it is gated by
+     * Above SDK 32, gallery access is gated by READ_MEDIA_IMAGES. Below that, it is gated by
      * WRITE_EXTERNAL_STORAGE. If the permission is missing, the explanation dialog is shown before
      * any system prompt.
      */
     private void requestPermission() {
-        if (Build.VERSION.SDK_INT > 31) {
+        if (Build.VERSION.SDK_INT > 32) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                 DialogsTS();
             } else {
@@ -430,6 +431,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
                 // from scratch rather than appended to.
                 selectedMedia = PictureSelector.obtainMultipleResult(data);
                 imagePaths.clear();
+                uploadedUrls.clear();
                 for (int i = 0; i < selectedMedia.size(); i++) {
                     // The compressed path is preferred, with getAndroidQToPath as a fallback. An
                     // item with neither path is dropped, so imagePaths can end up shorter than
@@ -545,6 +547,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
                     if ("200".equals(baseNewBean.getCode())) {
                         imgUrlHttp = baseNewBean.getData();
                         uploadedUrls.add(imgUrlHttp);
+                        uploadedUrlByPath.put(file.getPath(), imgUrlHttp);
                         // The URL list is reversed once, when its size equals imagePaths, which
                         // includes the add slot while one is present.
                         if (uploadedUrls.size() == imagePaths.size()) {
@@ -574,8 +577,8 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
                 } else {
                     // The permission set depends on the SDK level, matching the check in
                     // requestPermission.
-                    if (Build.VERSION.SDK_INT > 31) {
-                        //SDK 31 以上的权限申请
+                    if (Build.VERSION.SDK_INT > 32) {
+                        //SDK 32 以上的权限申请
                         ActivityCompat.requestPermissions(FeedBackActivity.this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
                     } else {
                         ActivityCompat.requestPermissions(FeedBackActivity.this, storagePermissions, REQUEST_EXTERNAL_STORAGE);
@@ -598,12 +601,12 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only grantResults[0] decides the outcome: CAMERA for the newer set,
+        // The gallery permission decides the outcome: READ_MEDIA_IMAGES for the newer set,
         // WRITE_EXTERNAL_STORAGE for the older one. On denial the user is pointed to the settings
         // screen.
         if (requestCode == REQUEST_EXTERNAL_STORAGE) {
             // 如果请求被取消，数组会为空
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && ContextCompat.checkSelfPermission(this, Build.VERSION.SDK_INT > 32 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 // 权限被授予
                 choicePhotoWrapper();
             } else {
@@ -623,6 +626,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onFailure(IoTRequest request, Exception e) {//失败回调
                 ALog.d("BaseActivity", "onFailure");
+                mHandler.post(() -> sele = false);
                 // Only the auth error is toasted. Other failures are just logged.
                 if ("request auth error.".equals(e.getMessage())) {
                     mHandler.post(() -> {
@@ -634,6 +638,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 
             @Override
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {//成功回调
+                mHandler.post(() -> sele = false);
                 int code = ioTResponse.getCode();
                 String localizedMsg = ioTResponse.getLocalizedMsg();
                 // A non-200 code is toasted but does not stop parsing. The data is still read
@@ -682,8 +687,8 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
                 overridePendingTransition(0, 0);
                 break;
             case R.id.eq_layout:
-                // Guards against repeated fetches while the device list is pending or its dialog
-                // is open. The flag stays set until a device is picked.
+                // Guards against repeated fetches while the device list is pending. The flag stays
+                // set until the device list call returns.
                 if (!sele) {
                     getDevListName();
                     sele = true;
