@@ -244,8 +244,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             ToastUtils.showToast(context, getString(R.string.region_mismatch));
                         }
                     } else {
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
                         ToastUtils.showToast(context, baseBean.getMsg());
                     }
+                } else if (loadingDialog != null) {
+                    loadingDialog.dismiss();
                 }
             }
 
