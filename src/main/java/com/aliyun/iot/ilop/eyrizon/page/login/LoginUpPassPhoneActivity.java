@@ -40,6 +40,7 @@ public class LoginUpPassPhoneActivity extends BaseActivity implements View.OnCli
     private EditText account, password, password_old, editTextCode;
     private ImageView isPwdShowIv,isPwdShowIv2, checkBox;
     private boolean isHide = false;
+    private boolean isHide2 = false;
     private TextView tvGetNum;
     public Context context = this;
     private TextView phone_tv, email_tv, tvXieyi, tvYinsi;
@@ -190,16 +191,16 @@ public class LoginUpPassPhoneActivity extends BaseActivity implements View.OnCli
         password.setSelection(pwdLength);
     }
     private void isShowPassword2() {
-        if (!isHide) {
+        if (!isHide2) {
             isPwdShowIv2.setImageResource(R.mipmap.password_show);
             HideReturnsTransformationMethod method = HideReturnsTransformationMethod.getInstance();
             password_old.setTransformationMethod(method);
-            isHide = true;
+            isHide2 = true;
         } else {
             isPwdShowIv2.setImageResource(R.mipmap.eye_close);
             PasswordTransformationMethod method = PasswordTransformationMethod.getInstance();
             password_old.setTransformationMethod(method);
-            isHide = false;
+            isHide2 = false;
         }
         int pwdLength2 = password_old.getText().toString().length();
         password_old.setSelection(pwdLength2);
