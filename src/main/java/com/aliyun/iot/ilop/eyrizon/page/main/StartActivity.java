@@ -133,6 +133,7 @@ public class StartActivity extends AActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    coLogin();
                 }
             }
         }.start();
@@ -356,7 +357,9 @@ public class StartActivity extends AActivity {
                 urlsForNativePage.add(configure.navigationIntentUrl);
                 ALog.d("BundleManager", "register-native-page: " + item.navigationCode + ", " + item.navigationIntentUrl);
                 RouterExternal.getInstance().registerNativeCodeUrl(configure.navigationCode, configure.navigationIntentUrl);
-                RouterExternal.getInstance().registerNativePages(urlsForNativePage, new NativeUrlHandler(configure));
+                ArrayList<String> pageUrls = new ArrayList<>();
+                pageUrls.add(configure.navigationIntentUrl);
+                RouterExternal.getInstance().registerNativePages(pageUrls, new NativeUrlHandler(configure));
             }
         });
 
