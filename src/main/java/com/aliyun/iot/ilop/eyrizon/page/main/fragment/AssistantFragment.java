@@ -439,10 +439,12 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
     public void onStart() {
         super.onStart();
         Log.e("AssistantFragment", "onStart " + iotId);
-        if (!iotId.equals("info") || !iotId.equals("")) {
-            // A new player is created on every start because onPause released the previous one.
+        if (!iotId.equals("info") && !iotId.equals("")) {
+            // A new player is created on start when onPause released the previous one.
             // Events for the single iotId are then reloaded, and the device picker is hidden.
-            initPlayer();
+            if (player == null) {
+                initPlayer();
+            }
             iotIdNeedDataList.clear();
             iotIdNeedDataList.add(iotId);
             getOneEqData(iotId);
@@ -455,6 +457,9 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
     public void onResume() {
         super.onResume();
         Log.e("AssistantFragment", "onResume");
+        if (player == null) {
+            initPlayer();
+        }
     }
 
     @Override
@@ -462,9 +467,11 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
         super.onPause();
         Log.e(TAG, "onPause:");
         stopPlayback();
-        // onPause releases the player. onStart builds a new one, and no playback call may run on
-        // this instance in between.
+        stopTimeBeat();
+        // onPause releases the player. onStart or onResume builds a new one, and no playback call
+        // may run on this instance in between.
         player.release();
+        player = null;
     }
 
 
@@ -479,6 +486,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
         super.onDestroyView();
         Log.e(TAG, "onDestroyView:");
         stopPlayback();
+        scheduler.shutdownNow();
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
@@ -499,6 +507,10 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.ll_replay:
+                hideReplay();
+                player.seekTo(0);
+                break;
             case R.id.dateText:
                 if (dateSelectPopWindow.isShowing()) {
                     dateSelectPopWindow.dismiss();
@@ -564,8 +576,8 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
                 }
                 break;
             case R.id.select_layout:
-                // sele makes sure only one device-list request runs until a device is picked in
-                // the dialog, which resets it.
+                // sele makes sure only one device-list request runs at a time. It is reset when
+                // the request completes or a device is picked in the dialog.
                 if ("0".equals(upData)){
                     if (!sele){
                         getMDevList();
@@ -1047,6 +1059,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onFailure(IoTRequest request, Exception e) {
                 ALog.d(TAG, "onFailure");
+                sele = false;
                 if (("request auth error.").equals(e.getMessage())) {
                     mHandler.post(() -> LinkToast.makeText((Context) Objects.requireNonNull(getActivity()), e.getMessage()).show());
                 }
@@ -1054,6 +1067,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onResponse(IoTRequest request, IoTResponse response) {
+                sele = false;
                 int code = response.getCode();
                 String localizedMsg = response.getLocalizedMsg();
                 if (code != 200 && !Objects.equals(displayingMessage, localizedMsg)) {
@@ -1108,6 +1122,10 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
                     break;
                 case 2:
                     Log.e("AssistantFragment", "到handle ");
+                    // While paused there is no player; onPause released it.
+                    if (player == null) {
+                        break;
+                    }
                     no_member_layout.setVisibility(View.GONE);
                     VodListOfEvent.VodListBean vodListBean = (VodListOfEvent.VodListBean) msg.obj;
                     queryAndPlayVideo(vodListBean);
@@ -1166,7 +1184,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
                                 refreshLayout.finishRefresh();
                                 refreshLayout.finishLoadMore();
                                 if (iotIdNeedDataList != null && iotIdNeedDataList.size() > 0) {
-                                    if (iotId.equals(iotIdNeedDataList.get(iotIdNeedDataList.size() - 1))) {
+                                    if (finalIotId.equals(iotIdNeedDataList.get(iotIdNeedDataList.size() - 1))) {
                                         if (loadingDialog != null && loadingDialog.isShowing()) {
                                             loadingDialog.dismiss();
                                         }
