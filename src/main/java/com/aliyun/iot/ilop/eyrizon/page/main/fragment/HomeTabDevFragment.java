@@ -65,9 +65,10 @@ public class HomeTabDevFragment extends Fragment implements View.OnClickListener
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.setNoScroll(false);
-        // The listener is attached after this call, so setTopTab does not run for the initial page
-        // and the tab styles start as the layout defines them.
+        // The listener is attached after this call, so setTopTab is called here for the initial page
+        // to match the tab styles to it.
         mViewPager.setCurrentItem(mCurrentItem);
+        setTopTab(mCurrentItem);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
