@@ -374,6 +374,9 @@ public class AllIPCameraAlbumActivity extends BaseActivity implements View.OnCli
      * exists only after addFile has run.
      */
     private void uiChangeTo(int flag) {//ui的变化，flag值：0or1
+        if (imgListAdapter == null) {
+            return;
+        }
         if (flag == 1) {//进入编辑模式
             uiFlag = 1;
             rightImgView.setImageResource(R.mipmap.cha2);
