@@ -18,10 +18,9 @@ public class JsonTools
   public static String getJson(String fileName, Context context)
   {
     StringBuilder builder = new StringBuilder();
-    try
+    AssetManager assetManager = context.getAssets();
+    try (BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open(fileName))))
     {
-      AssetManager assetManager = context.getAssets();
-      BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
       while (true)
       {
         String line = reader.readLine();
