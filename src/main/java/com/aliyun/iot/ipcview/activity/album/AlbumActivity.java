@@ -162,6 +162,13 @@ public class AlbumActivity extends AppCompatActivity implements AlbumHeaderCallb
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Returning to the page means a previous state save did not lead to recreation.
+        isSystemMemmoryRecycle = false;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         ALog.e(TAG, "onDestroy:" + isSystemMemmoryRecycle);
