@@ -137,6 +137,7 @@ public class AlbumFragment extends BaseRecyclerFragment<AlbumContract.AbstractPr
                 // The date header cache is rebuilt before the adapter is notified, so headers
                 // match the changed data.
                 refreshFloadingDecoration();
+                mAlbumAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -163,7 +164,7 @@ public class AlbumFragment extends BaseRecyclerFragment<AlbumContract.AbstractPr
                     return;
                 }
                 refreshFloadingDecoration();
-                mAlbumAdapter.notifyItemRangeChanged(positionStart, itemCount);
+                mAlbumAdapter.notifyItemRangeInserted(positionStart, itemCount);
                 ALog.w(TAG, "onItemRangeInserted: " + positionStart + "   " + itemCount);
             }
 
@@ -173,6 +174,7 @@ public class AlbumFragment extends BaseRecyclerFragment<AlbumContract.AbstractPr
                     return;
                 }
                 refreshFloadingDecoration();
+                mAlbumAdapter.notifyItemRemoved(position);
             }
 
             @Override
@@ -180,6 +182,7 @@ public class AlbumFragment extends BaseRecyclerFragment<AlbumContract.AbstractPr
                 if (isActivityFinished()) {
                     return;
                 }
+                refreshFloadingDecoration();
                 // Removing a range redraws the whole list instead of notifying a range.
                 mAlbumAdapter.notifyDataSetChanged();
             }
@@ -381,7 +384,7 @@ public class AlbumFragment extends BaseRecyclerFragment<AlbumContract.AbstractPr
         final int firstVisiblePosition = refreshLayout.getFirstVisiblePosition();
         final int lastVisiblePosition = refreshLayout.getLastVisiblePosition();
         // Redraws the cells from the first to the last visible position.
-        mAlbumAdapter.notifyItemRangeChanged(firstVisiblePosition, lastVisiblePosition - firstVisiblePosition);
+        mAlbumAdapter.notifyItemRangeChanged(firstVisiblePosition, lastVisiblePosition - firstVisiblePosition + 1);
     }
 
     @Override
