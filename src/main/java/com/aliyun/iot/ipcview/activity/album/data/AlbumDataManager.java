@@ -75,7 +75,6 @@ public class AlbumDataManager {
 
             @Override
             public void onResponse(IoTRequest request, IoTResponse response) {
-                setOnLoading(false);
                 int code = response.getCode();
                 if (200 == code) {
                     if (response.getData() != null && !"".equals(response.getData().toString().trim())) {
@@ -174,6 +173,8 @@ public class AlbumDataManager {
                         }
                     });
                 }
+                // Posted last, so the flag clears on the main thread after the result is applied.
+                mHandler.post(() -> setOnLoading(false));
             }
         };
     }
@@ -216,9 +217,11 @@ public class AlbumDataManager {
             @Override
             public void onFailure(IoTRequest request, Exception e) {
                 ALog.d(TAG, "batchDeleteDevPictureFile onFailure:" + e.toString());
-                for (NetLoadCallback callback : mNetLoadCallback) {
-                    callback.batchDeleteFail();
-                }
+                mHandler.post(() -> {
+                    for (NetLoadCallback callback : mNetLoadCallback) {
+                        callback.batchDeleteFail();
+                    }
+                });
             }
 
             @Override
@@ -250,8 +253,8 @@ public class AlbumDataManager {
      * 加载下一页
      */
     public void loadNextPage() {
-        // Only one list request may run at a time. The flag is cleared first thing in both
-        // callbacks of mPictureListCallback.
+        // Only one list request may run at a time. The flag is cleared in both callbacks of
+        // mPictureListCallback.
         if (mIsOnLoading) {
             return;
         }
@@ -310,23 +313,25 @@ public class AlbumDataManager {
 
     private void processBatchDeleteResponse(IoTResponse response, List<PicInfo> infos) {
         if (response.getData() != null && !"".equals(response.getData().toString().trim())) {
-            // A single picture goes through remove(), and several go through removeAll().
-            if (infos.size() == 1) {
-                mDataSource.remove(infos.get(0));
-            } else {
-                mDataSource.removeAll(infos);
-            }
             // Success is delivered on the main thread, after the data source has already been
             // updated.
             mHandler.post(() -> {
+                // A single picture goes through remove(), and several go through removeAll().
+                if (infos.size() == 1) {
+                    mDataSource.remove(infos.get(0));
+                } else {
+                    mDataSource.removeAll(infos);
+                }
                 for (NetLoadCallback callback : mNetLoadCallback) {
                     callback.batchDeleteSuccess();
                 }
             });
         } else {
-            for (NetLoadCallback callback : mNetLoadCallback) {
-                callback.batchDeleteFail();
-            }
+            mHandler.post(() -> {
+                for (NetLoadCallback callback : mNetLoadCallback) {
+                    callback.batchDeleteFail();
+                }
+            });
         }
     }
 
