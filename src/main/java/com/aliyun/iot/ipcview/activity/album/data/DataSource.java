@@ -55,7 +55,7 @@ public class DataSource {
 
         items.add(item);
         for (DataSourceCallback dataSourceCallback : mDataSourceCallback) {
-            dataSourceCallback.onItemInserted(items.size());
+            dataSourceCallback.onItemInserted(items.size() - 1);
         }
     }
 
