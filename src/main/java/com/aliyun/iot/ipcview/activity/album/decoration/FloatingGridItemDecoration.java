@@ -256,6 +256,8 @@ public class FloatingGridItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < count; i++) {
             View childView = parent.getChildAt(i);
             int pos = ((RecyclerView.LayoutParams) childView.getLayoutParams()).getViewAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION)
+                continue;
 
             if (isGroupHeadIndex(pos)) {
                 // bottom 除了 parent.getPaddingTop() 还需要加上 childView.getTop()，滚动时 childView 的 top 会发生变化
