@@ -252,6 +252,9 @@ public class AlbumRotatePhotoActivity extends BaseRotatePhotoActivity<PicInfo> {
 
     private void download(){
         PicInfo curShownPicInfo = getCurShownPicInfo();
+        if(curShownPicInfo == null){
+            return;
+        }
         // An AsyncTask can run only once, so each download gets a new task, and any running one is
         // cancelled first.
         if(mDownLoadTask == null){
@@ -262,7 +265,7 @@ public class AlbumRotatePhotoActivity extends BaseRotatePhotoActivity<PicInfo> {
         }
         // The file name is the photo's date and time in milliseconds plus ".jpg", for example
         // 1500000000000.jpg. The same photo always maps to the same name.
-        DownLoadTask.DownLoadTaskParam downLoadTaskParam = new DownLoadTask.DownLoadTaskParam(curShownPicInfo.getPictureUrl(),TimeUtils.string2Millis(curShownPicInfo.getDate() + " " + curShownPicInfo.getPictureTime()) +".jpg");
+        DownLoadTask.DownLoadTaskParam downLoadTaskParam = new DownLoadTask.DownLoadTaskParam(getDisplayUrl(curShownPicInfo),TimeUtils.string2Millis(curShownPicInfo.getDate() + " " + curShownPicInfo.getPictureTime()) +".jpg");
         mDownLoadTask.execute(downLoadTaskParam);
     }
 
