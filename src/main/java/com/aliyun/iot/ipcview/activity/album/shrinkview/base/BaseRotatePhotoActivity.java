@@ -345,7 +345,10 @@ public abstract class BaseRotatePhotoActivity<T> extends AppCompatActivity {
 			finish();
 			return;
 		}
-		if(!initFromBundle(getIntent().getExtras()))return;
+		if(!initFromBundle(getIntent().getExtras())){
+			finish();
+			return;
+		}
 		setContentView(getLayoutId());
 		initView();
 		initData();
@@ -397,6 +400,15 @@ public abstract class BaseRotatePhotoActivity<T> extends AppCompatActivity {
 
 	public boolean isActivityFinished() {
 		return isFinishing() || isDestroyed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (waitDialog != null && waitDialog.isShowing()) {
+			waitDialog.dismiss();
+		}
+		waitDialog = null;
+		super.onDestroy();
 	}
 
 	public void hideWaitDialog() {
