@@ -1159,6 +1159,12 @@ public class IPCameraActivity extends BaseActivity implements View.OnClickListen
         if (mLivePlayer != null) {
             mLivePlayer.release();
         }
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
+        if (ptzScheduleExecutorService != null) {
+            ptzScheduleExecutorService.shutdownNow();
+        }
     }
 
     @Override
@@ -2090,7 +2096,7 @@ public class IPCameraActivity extends BaseActivity implements View.OnClickListen
         if (requestCode == REQUESTCODE_WRITE_EXTERNAL) {
             // Only the first result is checked. A denial with no rationale left, i.e. after the
             // user chose not to be asked again, offers the app settings page.
-            needShowTips = grantResults[0] != PackageManager.PERMISSION_GRANTED;
+            needShowTips = grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED;
             if (needShowTips) {
                 if (Build.VERSION.SDK_INT > 31) {
                     if (!shouldShowRationale(android.Manifest.permission.READ_MEDIA_IMAGES)) {
@@ -2103,7 +2109,7 @@ public class IPCameraActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         } else if (requestCode == REQUESTCODE_RECORD_AUDIO) {
-            needShowTips = grantResults[0] != PackageManager.PERMISSION_GRANTED;
+            needShowTips = grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED;
             if (needShowTips) {
                 if (!shouldShowRationale(Manifest.permission.RECORD_AUDIO)) {
                     jumpToPermissionActivity(R.string.ipc_main_permission_deny_record_audio);
@@ -2152,6 +2158,10 @@ public class IPCameraActivity extends BaseActivity implements View.OnClickListen
             	if (isHandUp()){
             		return;
 				}
+                if (liveIntercom == null) {
+                    setSpeakerEnable();
+                    return;
+                }
                 if (!isLiveIntercoming) {//如果没有开启对讲，开启对讲
                     if (hasRadioPermission()) {// API >= 23 check permission
                         liveIntercom.start(iotId);
@@ -2306,7 +2316,7 @@ public class IPCameraActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void openDeviceSettingWithRetry(final Map<String, Object> items, final boolean retry) {
-        // Only the first call disables the speaker buttons. The retries pass false.
+        // Only the first call disables the speaker buttons. The retries reuse the callback below.
         if(retry) {
             setSpeakerDisable();
         }
@@ -2325,14 +2335,14 @@ public class IPCameraActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFail(String key) {
-                if (++failCount >= maxFailCount && isHandUp()) {
+                if (++failCount >= maxFailCount) {
                     setSpeakerEnable();
                     updateDeviceWithSpeakerParams.clear();
                     if (! isHandUp()){
                         showToast(R.string.ipc_main_live_intercom_error);
                     }
                 } else {
-                    openDeviceSettingWithRetry(items, false);
+                    SettingsCtrl.getInstance().updateSettingsWithoutGetProperties(iotId, items, this);
                 }
             }
         };
@@ -2646,7 +2656,7 @@ public class IPCameraActivity extends BaseActivity implements View.OnClickListen
 
                     // NO_ACTION is 0x00A, i.e. 10. That equals the initial ptzAction, so ticks
                     // before the first usable touch send nothing.
-                    if(ptzAction == NO_ACTION) {
+                    if(ptzAction == NO_ACTION || ipcVersion == null) {
                         return;
                     }
 
@@ -2702,7 +2712,7 @@ public class IPCameraActivity extends BaseActivity implements View.OnClickListen
         if (ptzScheduledHandle != null) {
             // stopPTZ is sent only to firmware above 22.0. Older firmware just stops receiving
             // repeated commands. cancel(false) lets a send already in progress finish.
-            if (Float.valueOf(ipcVersion)>22.0){
+            if (ipcVersion != null && Float.valueOf(ipcVersion)>22.0){
                 IPCManager.getInstance().getDevice(iotId).stopPTZ();
             }
             ptzScheduledHandle.cancel(false);
