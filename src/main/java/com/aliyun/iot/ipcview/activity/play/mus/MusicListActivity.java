@@ -143,6 +143,9 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
             public void onClick(View v) {
                 // When nothing has been picked yet, the first song is used.
                 if (musicBean==null||musicBean.getId() == null) {
+                    if (musicBeanList.isEmpty()) {
+                        return;
+                    }
                     musicBean = musicBeanList.get(0);
                 }
                 if (actionB) {
@@ -157,6 +160,9 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
             public void onClick(View v) {
                 // Wraps forward. With 3 songs and id 2: 2 % 3 = 2, then 3, which is >= 3, so 0.
                 // The modulo also pulls an id left over from a longer list back into range.
+                if (musicBeanList.isEmpty()) {
+                    return;
+                }
                 id = id % musicBeanList.size();
                 id++;
                 if (id >= musicBeanList.size()) {
@@ -172,6 +178,9 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 // Wraps backward. From id 0 it goes to -1, which becomes size - 1, the last song.
+                if (musicBeanList.isEmpty()) {
+                    return;
+                }
                 id--;
                 if (id < 0) {
                     id = musicBeanList.size()-1;
