@@ -538,9 +538,11 @@ public abstract class BaseVodPlayActivity extends AppCompatActivity implements V
                         dayStartSeconds = (int) (time / 1000);
                         String format = TimeUtils.getFormatDayWithTime(time, "yyyy年MM月dd日");
                         dateTv.setText(format);
-                        // The earlier day's clip stops, and the list holds only the picked day's clips.
+                        // The earlier day's clip stops, and the list and the ruler hold only the picked day's clips.
                         stopVideoAndTimeBeat();
                         videoList.clear();
+                        timeParts.clear();
+                        timeRulerView.setTimePartList(timeParts);
                         queryVideoListForDay(dayStartSeconds);
                     }
                 })
@@ -693,8 +695,8 @@ public abstract class BaseVodPlayActivity extends AppCompatActivity implements V
             curTimeSpanTodayStart = (int) (curTimeSpanStart / 1000 - videoInfo.dayTime);
             curTimeSpanSpan = (int) (Long.parseLong(videoInfo.endTime) - Long.parseLong(videoInfo.beginTime));
 
-            // The clip already loaded is seeked in place. A clip still being requested only
-            // updates seekToVal. Any other clip stops the player and requests the file.
+            // The clip already loaded is seeked in place. A clip still being requested is
+            // requested again from the new selection. Any other clip stops the player and requests the file.
             if (TextUtils.equals(nowPlayFileName, videoInfo.fileName)) {
                 // Converts the selected second into a player position by proportion. With clip
                 // begin 3600 s from day start, selection 4000, span 600 and duration 300000 ms, it
@@ -708,6 +710,9 @@ public abstract class BaseVodPlayActivity extends AppCompatActivity implements V
                     // Selecting second 0 always gives 0.
                     seekToVal = secondsFromToday == 0 ? 0 : ((secondsFromToday - Long.parseLong(videoInfo.beginTime) + videoInfo.dayTime) * 1.0) /
                             (Long.parseLong(videoInfo.endTime) - Long.parseLong(videoInfo.beginTime));
+                    stopPlayer();
+                    long playTime = (secondsFromToday + videoInfo.dayTime - Long.parseLong(videoInfo.beginTime)) * 1000L;
+                    playVideoFile(nowQueryFileName, playTime);
                 } else {
                     //选中的位置在当前文件数据之外
                     seekToVal = secondsFromToday == 0 ? 0 : ((secondsFromToday - Long.parseLong(videoInfo.beginTime) + videoInfo.dayTime) * 1.0) /
@@ -1445,6 +1450,9 @@ public abstract class BaseVodPlayActivity extends AppCompatActivity implements V
     public void onDestroy() {
         super.onDestroy();
         releasePlayer();
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
     }
 
     @Override
