@@ -73,8 +73,10 @@ public class LookBackVideoActivity extends BaseActivity implements View.OnClickL
         mFragmentManager = getSupportFragmentManager();
         newCardVideoFragment = NewCardVideoFragment2.newInstance(iotId);
         newCardEventVideoBarFragment = NewCardEventVideoBarFragment.newInstance(iotId);
-        // On first launch each container gets its own fragment, each in its own transaction.
-        if (savedInstanceState == null) {
+        // On first launch, and after the all-videos button released the players, each container
+        // gets its own fragment, each in its own transaction.
+        NewCardEventVideoBarFragment held = (NewCardEventVideoBarFragment) mFragmentManager.findFragmentById(R.id.main_layout);
+        if (savedInstanceState == null && (held == null || held.vodPlayer == null)) {
             mTransaction = mFragmentManager.beginTransaction();
             mTransaction.replace(R.id.main_layout, newCardEventVideoBarFragment);
             mTransaction.commit();
@@ -83,7 +85,7 @@ public class LookBackVideoActivity extends BaseActivity implements View.OnClickL
             mTransaction.replace(R.id.main_layout2, newCardVideoFragment);
             mTransaction.commit();
         }else {
-            // On restore the FragmentManager has already re-attached the fragments. The new
+            // On restore or a later resume the FragmentManager already holds the fragments. The new
             // instances above are replaced by those, so later calls reach the shown fragments.
             newCardEventVideoBarFragment = (NewCardEventVideoBarFragment) getSupportFragmentManager().findFragmentById(R.id.main_layout);
             newCardVideoFragment = (NewCardVideoFragment2) getSupportFragmentManager().findFragmentById(R.id.main_layout2);
