@@ -137,9 +137,14 @@ public class NewEventVideoPlayActivity extends BaseVodPlayActivity {
         IPCManager.getInstance().getDevice(iotId).queryVideoLst(recordType, beginTime, endTime, stream, pageStart, pageSize, new IoTCallback() {
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
-                // A transport failure only logs. Retries and covers apply only to received
-                // responses.
+                // A transport failure retries once like a bad response, then shows the
+                // not-connected cover.
                 Log.d(tag, "onFailure");
+                if (NewEventVideoPlayActivity.this.dayStartSeconds != dayStartSeconds) return;
+                if (needRetry)
+                    getEventVideoListInter(dayStartSeconds, beginTime, endTime, pageStart, pageSize, recordType, false);
+                else
+                    showCoverNotConnect();
             }
 
             @Override
