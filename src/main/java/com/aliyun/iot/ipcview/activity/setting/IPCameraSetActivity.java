@@ -80,7 +80,10 @@ public class IPCameraSetActivity extends BaseActivity implements View.OnClickLis
         Intent intent = getIntent();
         if (null != intent) {
             iotId = intent.getStringExtra("iotId");
-            owned = intent.getStringExtra("owned");
+            String ownedExtra = intent.getStringExtra("owned");
+            if (ownedExtra != null) {
+                owned = ownedExtra;
+            }
             eqName = intent.getStringExtra("title");
             iotIdList.add(iotId);
             ALog.w(TAG, "iotId:" + iotId + "    owned:" + owned);
