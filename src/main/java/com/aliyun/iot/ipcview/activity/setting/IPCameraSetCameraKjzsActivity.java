@@ -65,7 +65,7 @@ public class IPCameraSetCameraKjzsActivity extends BaseActivity implements View.
     private View viewcf;
     private TextView timeTextView , lmdTextView,jgTextView;
     private ToggleButton kjzsToggleBtn,magTsToggleBtn;
-    private boolean initKjzsToggleBtn = true;
+    private boolean initKjzsToggleBtn = false;
     private boolean initMagTsToggleBtn = true;
     private LoadingDialog loadingDialog;
 
@@ -93,8 +93,7 @@ public class IPCameraSetCameraKjzsActivity extends BaseActivity implements View.
              }
          } else if(msg.what == 3){
              // hasPlan chooses update over create in onPositiveEventPlan. Both 3 and 4 also clear
-             // initKjzsToggleBtn, so the alarm toggle only acts once the plan query has answered
-             // with code 200.
+             // initKjzsToggleBtn.
              hasPlan = true;
              initKjzsToggleBtn = false;
          } else if(msg.what == 4){
@@ -148,6 +147,7 @@ public class IPCameraSetCameraKjzsActivity extends BaseActivity implements View.
     private int ZDYStartSelectPosM;// 自定义 开始分钟
     private int ZDYEndSelectPosH;// 自定义 结束小时
     private int ZDYEndSelectPosM;// 自定义 结束分钟
+    private boolean customRangePicked = false;
     private TextView ownTimeTextView;
 
     /**
@@ -428,13 +428,10 @@ public class IPCameraSetCameraKjzsActivity extends BaseActivity implements View.
                                         // Saved locally so that initView shows this level the next
                                         // time the screen opens.
                                         SharedPreferenceManager.getInstance().setMotionDetectSensitivity(5);
-                                        SharedPreferenceManager.getInstance().setAlarmFrequencyLevel(5);
                                     }else if(lmdFlag == 1){
                                         SharedPreferenceManager.getInstance().setMotionDetectSensitivity(3);
-                                        SharedPreferenceManager.getInstance().setAlarmFrequencyLevel(3);
                                     }else if(lmdFlag == 2){
                                         SharedPreferenceManager.getInstance().setMotionDetectSensitivity(1);
-                                        SharedPreferenceManager.getInstance().setAlarmFrequencyLevel(1);
                                     }
 
                                     SettingsCtrl.getInstance().getProperties(iotId);
@@ -551,9 +548,7 @@ public class IPCameraSetCameraKjzsActivity extends BaseActivity implements View.
         kjzsToggleBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // Until the plan query answers with message 3 or 4, the button still flips but
-                // nothing is sent. If the query fails or returns a code other than 200, neither
-                // message is sent and the toggle stays inert.
+                // Nothing is sent while initKjzsToggleBtn is true.
                 if(!initKjzsToggleBtn){
                     if (b) {
                         setAlarmSwitch(1);
@@ -727,8 +722,8 @@ public class IPCameraSetCameraKjzsActivity extends BaseActivity implements View.
      */
     private void initTimeMap() {
         // Cleared first so that sections from the previous choice, or from the server plan, are
-        // not sent again.
-        if(timeLst != null && timeLst.size() != 0){
+        // not sent again, except that custom keeps them until a range is picked.
+        if(timeLst != null && timeLst.size() != 0 && (timeFlag != 3 || customRangePicked)){
             timeLst.clear();
         }
         if (timeFlag == 0){//全天：
@@ -775,10 +770,11 @@ public class IPCameraSetCameraKjzsActivity extends BaseActivity implements View.
                 sectionForPlan.setEnd(8 * 60 * 60);
                 timeLst.add(sectionForPlan);
             }
-        } else if (timeFlag == 3){//自定义
+        } else if (timeFlag == 3 && (customRangePicked || timeLst.isEmpty())){//自定义
             // Only hours and minutes are used, so seconds are always 0; 9:30 gives 34200. An end
             // earlier than the start is passed unchanged. If no range has come back from the
-            // picker since this screen opened, all four values are 0 and every section is 0–0.
+            // picker since this screen opened, the sections already held are kept; only when
+            // there are none are all four values 0 and every section 0–0.
             for(int i = 0;i < 7;i++ ){
                 TimeSectionForPlan sectionForPlan = new TimeSectionForPlan();
                 sectionForPlan.setDayOfWeek(i);
@@ -803,6 +799,7 @@ public class IPCameraSetCameraKjzsActivity extends BaseActivity implements View.
                 ZDYStartSelectPosM = data.getIntExtra("startSelectPosM", 0);
                 ZDYEndSelectPosH = data.getIntExtra("endSelectPosH", 0);
                 ZDYEndSelectPosM = data.getIntExtra("endSelectPosM", 0);
+                customRangePicked = true;
                 // Negative values are raised to 0; no upper limit is applied here.
                 if(ZDYStartSelectPosH < 0){
                     ZDYStartSelectPosH = 0;
