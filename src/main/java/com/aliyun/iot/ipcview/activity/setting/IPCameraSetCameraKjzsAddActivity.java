@@ -84,6 +84,11 @@ public class IPCameraSetCameraKjzsAddActivity extends AppCompatActivity implemen
         sureNameBtn = (Button) view.findViewById(R.id.sureNameBtn);
         cancleNameBtn = (Button) view.findViewById(R.id.cancleNameBtn);
 
+        final int savedPosH = timeUiFlag == 0 ? startSelectPosH : endSelectPosH;
+        final int savedPosM = timeUiFlag == 0 ? startSelectPosM : endSelectPosM;
+        final String savedHStr = timeUiFlag == 0 ? hStrStart : hStrEnd;
+        final String savedMStr = timeUiFlag == 0 ? mStrStart : mStrEnd;
+
 
         startHWheelView.setOffset(WheelOffset);
         // Hours run from 0 to 23; the minute wheel below takes 0 to 59.
@@ -173,11 +178,22 @@ public class IPCameraSetCameraKjzsAddActivity extends AppCompatActivity implemen
             }
         });
 
-        // Cancel only closes the dialog. Positions already written by the wheel listeners stay and
-        // are still submitted.
+        // Cancel closes the dialog and restores the positions and text stored before it opened.
         cancleNameBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (timeUiFlag == 0) {
+                    startSelectPosH = savedPosH;
+                    startSelectPosM = savedPosM;
+                    hStrStart = savedHStr;
+                    mStrStart = savedMStr;
+                } else {
+                    endSelectPosH = savedPosH;
+                    endSelectPosM = savedPosM;
+                    hStrEnd = savedHStr;
+                    mStrEnd = savedMStr;
+                }
+
                 if (timeUiFlag == 0) {
                     if (startDialog != null) {
                         if (startDialog.isShowing())
@@ -231,7 +247,7 @@ public class IPCameraSetCameraKjzsAddActivity extends AppCompatActivity implemen
                 break;
             case R.id.submitBtn:
                 // Example: a stored index of 9 is sent as 9 - 2 = 7. A wheel that was never
-                // scrolled leaves its field at 0, so -2 is sent.
+                // scrolled keeps the offset set in onCreate, so 0 is sent.
                 intent.putExtra("startSelectPosH", startSelectPosH-WheelOffset);
                 intent.putExtra("startSelectPosM", startSelectPosM-WheelOffset);
                 intent.putExtra("endSelectPosH", endSelectPosH-WheelOffset);
@@ -270,6 +286,11 @@ public class IPCameraSetCameraKjzsAddActivity extends AppCompatActivity implemen
 
         // Set before initView, since onClick uses it to inflate and build the dialogs.
         context = this;
+
+        startSelectPosH = WheelOffset;
+        startSelectPosM = WheelOffset;
+        endSelectPosH = WheelOffset;
+        endSelectPosM = WheelOffset;
 
         initView();
     }
