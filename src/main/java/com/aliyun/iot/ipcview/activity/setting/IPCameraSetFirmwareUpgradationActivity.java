@@ -61,6 +61,7 @@ public class IPCameraSetFirmwareUpgradationActivity extends BaseActivity impleme
     private Context context;
     private TextView add;
     private TextView minus;
+    private boolean destroyed;
     /**
      * 升级包详情
      */
@@ -116,8 +117,10 @@ public class IPCameraSetFirmwareUpgradationActivity extends BaseActivity impleme
         if (progress < 100 && progress >= 0) {
             progressBar.setProgress(progress);
             // Polling continues only through this call, one request per response. Any step outside
-            // 0 to 99 ends the loop.
-            getProgress();
+            // 0 to 99, or a destroyed screen, ends the loop.
+            if (!destroyed) {
+                getProgress();
+            }
         }
         if (progress < 0) {
             add.setVisibility(View.GONE);
@@ -232,9 +235,9 @@ public class IPCameraSetFirmwareUpgradationActivity extends BaseActivity impleme
                             getUrlLin(IPCameraSetFirmwareUpgradationActivity.this).setClickable(true);
                             getUrl(IPCameraSetFirmwareUpgradationActivity.this).setText(R.string.click_upgrade);
                             getAdd(IPCameraSetFirmwareUpgradationActivity.this).setVisibility(View.GONE);
+                            Toast.makeText(getContext(IPCameraSetFirmwareUpgradationActivity.this), R.string.cancel_upgrade_successful, Toast.LENGTH_SHORT).show();
                         }
                     });
-                    Toast.makeText(getContext(IPCameraSetFirmwareUpgradationActivity.this), R.string.cancel_upgrade_successful, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -441,6 +444,12 @@ public class IPCameraSetFirmwareUpgradationActivity extends BaseActivity impleme
         iotId = getIntent().getStringExtra("iotId");
         initView();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 
     /**
