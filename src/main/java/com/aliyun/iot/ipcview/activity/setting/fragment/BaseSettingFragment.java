@@ -128,8 +128,8 @@ public abstract class BaseSettingFragment extends Fragment{
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, itemH);
             // Margins are in dp. With GraphicVoiceFragment's {20,0,0,0,20,0}, rows 0 and 4 open a
             // group with a 20dp gap, and the seventh row gets 0.
-            if (itemMargins.length > i && itemMargins[i] > 0){
-                lp.topMargin = ScreenUtils.convertDp2Px(getContext(), itemMargins[i]);
+            if (getItemMargin(i) > 0){
+                lp.topMargin = ScreenUtils.convertDp2Px(getContext(), getItemMargin(i));
             }
             // A row that opens a group drops its top divider. Other rows keep it, indented 24dp.
             if (getItemMargin(i) > 0){
