@@ -1,6 +1,7 @@
 package com.aliyun.iot.ipcview.activity.setting.fragment;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -234,6 +235,24 @@ public class StorageFragment extends BaseSettingFragment {
         checkAndStartScheduleCheckStorage();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        stopTimeBeat();
+    }
+
+    @Override
+    public void onDestroy() {
+        synchronized (this) {
+            stopTimeBeat();
+            if (scheduledExecutorService != null) {
+                scheduledExecutorService.shutdownNow();
+                scheduledExecutorService = null;
+            }
+        }
+        super.onDestroy();
+    }
+
     /**
      * Polling resumes on show or resume only if a format was still in progress when last saved.
      */
@@ -265,7 +284,8 @@ public class StorageFragment extends BaseSettingFragment {
                                     return;
                                 }
                             }
-                            Toast.makeText(StorageFragment.this.getContext(), R.string.ipc_setting_storage_clear_fail, Toast.LENGTH_SHORT).show();
+                            new Handler(Looper.getMainLooper()).post(() ->
+                                    Toast.makeText(StorageFragment.this.getContext(), R.string.ipc_setting_storage_clear_fail, Toast.LENGTH_SHORT).show());
                         });
                     }
                 })
@@ -280,15 +300,17 @@ public class StorageFragment extends BaseSettingFragment {
      * The task and the single-thread executor are created once and reused. Any earlier schedule is
      * cancelled first, so at most one periodic poll exists.
      */
-    private void startScheduleCheckStorage() {
+    private synchronized void startScheduleCheckStorage() {
         if (beeper == null) {
             beeper = new Runnable() {
                 @Override
                 public void run() {
                     // Polling ends by itself once the stored status is no longer FORMATING.
-                    if (StorageFragment.StorageStatus.FORMATING != SharedPreferenceManager.getInstance().getStorageStatus()) {
-                        stopTimeBeat();
-                        return;
+                    synchronized (StorageFragment.this) {
+                        if (StorageFragment.StorageStatus.FORMATING != SharedPreferenceManager.getInstance().getStorageStatus()) {
+                            stopTimeBeat();
+                            return;
+                        }
                     }
                     SettingsCtrl.getInstance().getProperties(deviceId);
                 }
@@ -316,7 +338,7 @@ public class StorageFragment extends BaseSettingFragment {
      * Can be called repeatedly. cancel(true) also interrupts a poll that is already running, and
      * clearing the field lets the next start schedule fresh.
      */
-    private void stopTimeBeat() {
+    private synchronized void stopTimeBeat() {
         if (scheduledFuture != null) {
             //停止时间轴
             scheduledFuture.cancel(true);
