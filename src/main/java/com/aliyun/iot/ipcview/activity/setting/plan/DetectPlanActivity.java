@@ -371,6 +371,19 @@ public class DetectPlanActivity extends AppCompatActivity implements PlanTimeSel
         getDetectPlan();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (waitDialog != null && waitDialog.isShowing()) {
+            try {
+                waitDialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        waitDialog = null;
+        super.onDestroy();
+    }
+
     /**
      * 展示Toast，执行在主线程
      */
