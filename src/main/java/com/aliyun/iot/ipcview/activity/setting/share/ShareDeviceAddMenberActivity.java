@@ -181,6 +181,7 @@ public class ShareDeviceAddMenberActivity extends BaseActivity implements View.O
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.e(e.getMessage());
+                ToastUtils.showToast(ShareDeviceAddMenberActivity.this, getString(R.string.ipc_dialog_url_request_err));
 
             }
 
