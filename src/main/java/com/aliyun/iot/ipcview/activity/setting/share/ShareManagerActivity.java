@@ -67,14 +67,14 @@ public class ShareManagerActivity extends BaseActivity {
             @Override
             public void onFailure(IoTRequest request, final Exception e) {
                 Log.e(TAG, "meDeviceShareExecute " + e.getMessage());
-                Toast.makeText(getContext(ShareManagerActivity.this), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                ShareManagerActivity.getHandler(ShareManagerActivity.this).post(() -> Toast.makeText(getContext(ShareManagerActivity.this), e.getLocalizedMessage(), Toast.LENGTH_LONG).show());
             }
 
             @Override
             public void onResponse(IoTRequest request, IoTResponse response) {
                 Log.e(TAG, "meDeviceShareExecute " + response.getCode() + "   " + response.getLocalizedMsg());
                 if (response.getCode() == 200) {
-                    Toast.makeText(getContext(ShareManagerActivity.this), getString(R.string.ipc_album_delete_success), Toast.LENGTH_LONG).show();
+                    ShareManagerActivity.getHandler(ShareManagerActivity.this).post(() -> Toast.makeText(getContext(ShareManagerActivity.this), getString(R.string.ipc_album_delete_success), Toast.LENGTH_LONG).show());
                     ShareManagerActivity.getHandler(ShareManagerActivity.this).post(()-> ShareManagerActivity.refreshShareList(ShareManagerActivity.this));
                 }
             }
@@ -109,6 +109,8 @@ public class ShareManagerActivity extends BaseActivity {
                             LinkToast.makeText(ShareManagerActivity.this, localizedMsg).show();
                         });
                     }
+                } else {
+                    ShareManagerActivity.setDisplayingMessage(ShareManagerActivity.this, null);
                 }
 
                 ShareManagerActivity.getRefreshLayout(ShareManagerActivity.this).finishRefresh();
@@ -200,13 +202,14 @@ public class ShareManagerActivity extends BaseActivity {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The positive button cancels and the negative button confirms the removal.
+                final DeviceInfoBean item = (DeviceInfoBean) adapter.getItem(position);
                 new LinkAlertDialog.Builder(getContext(ShareManagerActivity.this)).setCancelable(true)
                         .setPositiveButton(getString(R.string.action_cancel), (d) -> d.dismiss())
                         .setNegativeButton(ShareManagerActivity.this.getString(R.string.action_confirm), (d) -> {
                             d.dismiss();
-                            // The item is looked up in deviceList when the button is pressed, so
-                            // it follows whatever list is current at that moment.
-                            ShareManagerActivity.requestDeleteShare(ShareManagerActivity.this, ((DeviceInfoBean) ShareManagerActivity.getDeviceList(ShareManagerActivity.this).get(position)).getIdentityId());
+                            // The item is taken from the adapter when it is tapped, so it stays
+                            // the one shown even if the list is reloaded meanwhile.
+                            ShareManagerActivity.requestDeleteShare(ShareManagerActivity.this, item.getIdentityId());
                         })
                         .setTitle(ShareManagerActivity.this.getString(R.string.deleteRels))
                         .setMessage(ShareManagerActivity.this.getString(R.string.delete_rels))
@@ -256,7 +259,7 @@ public class ShareManagerActivity extends BaseActivity {
     }
 
     /**
-     * Last error text shown; null until the first failed load.
+     * Last error text shown; null until the first failed load and again after a successful one.
      */
     private String displayingMessage = null;
 }
