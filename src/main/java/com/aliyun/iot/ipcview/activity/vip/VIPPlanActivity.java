@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -106,7 +105,6 @@ public class VIPPlanActivity extends BaseActivity implements View.OnClickListene
         OkHttpManager.getInstance().postRequest("https://iot.vendor.example/provider/vip/data/inner/list", new LoadCallBack<BaseNewListBean<PackBean>>(context) {
             @Override
             public void onError(Call call, int httpCode, Exception e, String OtherResponse) {
-                Looper.prepare();
                 LogUtil.e("dev Exception = " + e.toString());
                 if (httpCode == 200 && e instanceof JsonSyntaxException && !TextUtils.isEmpty(OtherResponse)) {
                     try {
@@ -120,7 +118,6 @@ public class VIPPlanActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     Toast.makeText( VIPPlanActivity.this.context, getString(R.string.http_post_failed), Toast.LENGTH_LONG).show();
                 }
-                Looper.loop();
             }
 
             @Override
@@ -131,9 +128,7 @@ public class VIPPlanActivity extends BaseActivity implements View.OnClickListene
                     if ("200".equals(baseBeanData.getCode())){        //请求成功
                         initData(baseBeanData.getData());
                     }else {
-                        Looper.prepare();
                         Toast.makeText(VIPPlanActivity.this.context, message, Toast.LENGTH_LONG).show();
-                        Looper.loop();
                     }
                 }
             }
@@ -271,7 +266,7 @@ public class VIPPlanActivity extends BaseActivity implements View.OnClickListene
         if (i == R.id.leftImgview) {
             finish();
 
-        }else if( v.getId() == R.id.bybuy){
+        }else if( v.getId() == R.id.bybuy && selePackBean != null){
 
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_pay_plan, null);
             initUpdateEqNameView(view);  //选择支付方式
@@ -366,6 +361,7 @@ public class VIPPlanActivity extends BaseActivity implements View.OnClickListene
         intent.putExtra("iotId",""+iotId);
         intent.putExtra("price",""+selePackBean.getPackagePrice());
         startActivity(intent);
+        priceDialog.dismiss();
         finish();
     }
 
