@@ -39,14 +39,14 @@ public class OrederAdapter extends SelectedAdapter<NewOrderBean> {
             holder.setText(R.id.timeTextView, context.getString(R.string.purchase_failed));
         } else {
             //购买时间
-            String startTime = null;
+            String startTime = bean.getOpenTime();
             // Keeps only the text before the first space, dropping a time-of-day part; without a
-            // space the value stays null.
+            // space the whole value is kept.
             if (bean.getOpenTime().contains(" ")) {
                 startTime = bean.getOpenTime().substring(0, bean.getOpenTime().indexOf(" "));
             }
             //过期时间
-            String endTime = null;
+            String endTime = bean.getExpireTime();
             if (bean.getExpireTime().contains(" ")) {
                 endTime = bean.getExpireTime().substring(0, bean.getExpireTime().indexOf(" "));
             }
