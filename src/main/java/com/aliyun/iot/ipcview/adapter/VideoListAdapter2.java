@@ -229,7 +229,8 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                     adapter.videoSelectList.add(videoInfo);
                     videoInfo.isSelect = true;
                 } else {
-                    adapter.videoSelectList.remove(videoInfo.fileName);
+                    adapter.videoSelectList.remove(videoInfo);
+                    adapter.videoSelectNameList.remove(videoInfo.fileName);
                     videoInfo.isSelect = false;
                 }
                 adapter.videoSelectListener.selectVideoList(adapter.videoSelectList,adapter.videoSelectNameList);
