@@ -74,6 +74,7 @@ public class FileDownloadManager {
                                 break;
                         }
                     }
+                    c.close();
             }
             if(DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)){
                 Log.e("DownloadManager","点击了下载通知栏");
