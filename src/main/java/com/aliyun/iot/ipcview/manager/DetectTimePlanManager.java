@@ -92,7 +92,7 @@ public class DetectTimePlanManager {
         getFromNet(iotId, callback);
     }
 
-    public void updatePlan(String iotId, final JSONArray array, final DataCallback callback) {
+    public void updatePlan(final String iotId, final JSONArray array, final DataCallback callback) {
         if (null != callback) {
             callback.onBefore();
         }
@@ -102,9 +102,10 @@ public class DetectTimePlanManager {
         SettingsCtrl.getInstance().updateSettingsWithoutGetProperties(iotId, valueMap, new SettingsCtrl.AbstractUpdateSettingCallback() {
             @Override
             public void onSuccess(String key, Object value) {
-                if (null == mDetectPlan) {
+                if (null == mDetectPlan || !TextUtils.equals(iotId, mIotId)) {
                     mDetectPlan = new PlanBean();
                 }
+                mIotId = iotId;
 
                 // The cached object is updated in place, so callers holding an earlier result see
                 // the new sections.
@@ -120,6 +121,7 @@ public class DetectTimePlanManager {
                         @Override
                         public void run() {
                             callback.onSuccess(mDetectPlan);
+                            callback.onAfter();
                         }
                     });
                 }
@@ -165,14 +167,15 @@ public class DetectTimePlanManager {
                         mIotId = iotId;
                         // The property value is expected as a JSON array string.
                         JSONArray array = JSON.parseArray((String) value);
-                        mDetectPlan = convertToSectionList(array);
+                        final PlanBean planBean = convertToSectionList(array);
+                        mDetectPlan = planBean;
                         mLastUpdateTimestamp = System.currentTimeMillis();
 
                         if (null != callback) {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onSuccess(mDetectPlan);
+                                    callback.onSuccess(planBean);
                                     callback.onAfter();
                                 }
                             });
