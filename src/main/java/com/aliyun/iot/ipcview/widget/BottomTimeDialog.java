@@ -80,6 +80,16 @@ public class BottomTimeDialog extends DialogFragment {
     public BottomTimeDialog() {
     }
 
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mBuilder != null) {
+            outState.putInt("defaultHour", Builder.getDefaultHour(mBuilder));
+            outState.putInt("defaultMinute", Builder.getDefaultMinute(mBuilder));
+            outState.putString("title", Builder.getTitle(mBuilder));
+        }
+    }
+
     /**
      * The builder is kept by reference, so its values are read when the view is built, not at this
      * call.
@@ -95,6 +105,16 @@ public class BottomTimeDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.BottomDialog);
         View view = View.inflate(getActivity(), R.layout.ipc_view_timepicker, null);
+        if (mBuilder == null) {
+            // Rebuilt by the framework: restore the saved values. The listener cannot be restored,
+            // so auto-dismiss stays on and confirm just closes the dialog.
+            mBuilder = new Builder();
+            if (savedInstanceState != null) {
+                mBuilder.setDefaultHour(savedInstanceState.getInt("defaultHour"))
+                        .setDefaultMinute(savedInstanceState.getInt("defaultMinute"))
+                        .setTitle(savedInstanceState.getString("title"));
+            }
+        }
         initView(view);
         builder.setView(view);
         AlertDialog dialog = builder.create();
