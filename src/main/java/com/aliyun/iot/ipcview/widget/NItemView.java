@@ -347,7 +347,8 @@ public class NItemView extends RelativeLayout {
         setTitleColor(mTitleColor);
 
         setShowTopLine(isShowTopLine);
-        setNEnable(mEnable);
+        setEnabled(mEnable);
+        setTitleoColorWithoutStorage(mEnable ? mTitleColor : mTitleColorDisable);
 
         switch (mStubType) {
             case LayoutType.ARRAY:
