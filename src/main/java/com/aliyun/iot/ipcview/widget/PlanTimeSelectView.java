@@ -341,7 +341,7 @@ public class PlanTimeSelectView extends LinearLayout {
      * 快速设置为全天时间
      */
     public void setAllDayTime() {
-        if (startHour == 0 && startMinute == 59 && endHour == 0 && endMinute == 59) return;
+        if (startHour == 0 && startMinute == 0 && endHour == 23 && endMinute == 59) return;
         startHour = 0;
         startMinute = 0;
         endHour = 23;
@@ -357,6 +357,7 @@ public class PlanTimeSelectView extends LinearLayout {
             tvCopy.setVisibility(GONE);
         } else {
             tvCopy.setText(copyStr);
+            tvCopy.setVisibility(VISIBLE);
         }
 
     }
