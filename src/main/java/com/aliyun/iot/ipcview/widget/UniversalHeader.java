@@ -213,6 +213,7 @@ public class UniversalHeader extends RelativeLayout {
         // With neither a title string nor a center layout, the title stays hidden unless the
         // attribute turned it on.
         setTitleVisible(titleShown);
+        setVisible(this,headerShown);
         // The default left action finishes the host only when the context is an Activity itself.
         // setLeftListener replaces this listener.
         leftLayout.setOnClickListener(new View.OnClickListener() {
@@ -679,8 +680,8 @@ public class UniversalHeader extends RelativeLayout {
             titleText.setVisibility(View.VISIBLE);
             titleText.setText(title);
         }
-        if(centerStub!=null&&centerStub.getVisibility()==View.VISIBLE) {
-            centerStub.setVisibility(View.GONE);
+        if(centerView!=null&&centerView.getVisibility()==View.VISIBLE) {
+            centerView.setVisibility(View.GONE);
         }
         setHeaderVisible(true);
     }
@@ -714,8 +715,8 @@ public class UniversalHeader extends RelativeLayout {
             titleText.setVisibility(View.VISIBLE);
             titleText.setText(title);
         }
-        if(centerStub!=null&&centerStub.getVisibility()==View.VISIBLE) {
-            centerStub.setVisibility(View.GONE);
+        if(centerView!=null&&centerView.getVisibility()==View.VISIBLE) {
+            centerView.setVisibility(View.GONE);
         }
     }
 
@@ -729,8 +730,8 @@ public class UniversalHeader extends RelativeLayout {
             titleText.setVisibility(View.VISIBLE);
             titleText.setText(context.getString(titleId));
         }
-        if(centerStub!=null&&centerStub.getVisibility()==View.VISIBLE) {
-            centerStub.setVisibility(View.GONE);
+        if(centerView!=null&&centerView.getVisibility()==View.VISIBLE) {
+            centerView.setVisibility(View.GONE);
         }
         setHeaderVisible(true);
     }
