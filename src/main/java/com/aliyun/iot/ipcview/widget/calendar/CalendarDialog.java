@@ -298,7 +298,7 @@ public class CalendarDialog extends DialogFragment {
                 selectCalendar=calendar;
                 // With a listener, any accepted tap reports the day and closes at once, without
                 // waiting for confirm.
-                if(mBuilder.clickListener!=null){
+                if(isClick&&mBuilder.clickListener!=null){
                     callbackSingleClick(calendar);
                     dismiss();
                 }
