@@ -266,10 +266,10 @@ public class StarView extends View {
         if (bgBmp != null && getWidth() > 0) {
             canvas.drawBitmap(bgBmp, mContentCenterX - mRoundBgRadius, mContentCenterY - mRoundBgRadius, null);
             // The arrow shows only past the dead zone and while the ball is off its rest position
-            // on both axes.
+            // on either axis.
             if (shouldShowDirectionBmp && curMovePercent > uselessSpace
-                    && (Math.abs(touchBmpDefaultX - touchBallX) > 0.0001)
-                    && (Math.abs(touchBmpDefaultY - touchBallY) > 0.0001)) {
+                    && (Math.abs(touchBmpDefaultX - touchBallX) > 0.0001
+                    || Math.abs(touchBmpDefaultY - touchBallY) > 0.0001)) {
                 int rotate = 0;
                 // The arrow image points up at 0, and the angles turn it clockwise.
                 switch (curOrientation) {
