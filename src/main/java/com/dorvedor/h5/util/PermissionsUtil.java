@@ -91,8 +91,11 @@ public class PermissionsUtil {
     public static boolean isPermissionGranted(Activity context, String permission) {
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
-        } else {
+        } else if (Manifest.permission.CAMERA.equals(permission)) {
             return haveCameraPermissionBelowMarshmallow();
+        } else {
+            return context.checkPermission(permission, android.os.Process.myPid(),
+                    android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED;
         }
     }
 }
