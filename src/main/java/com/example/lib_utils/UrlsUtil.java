@@ -73,6 +73,12 @@ public class UrlsUtil {
         return params;
     }
 
+    private static void putDecoded(ArrayMap<String, String> dest, SimpleArrayMap<String, String> src) {
+        for (int i = 0; i < src.size(); i++) {
+            dest.put(Uri.decode(src.keyAt(i)), Uri.decode(src.valueAt(i)));
+        }
+    }
+
     /**
      * Never returns null. An empty or unparsable URL yields an empty map.
      */
@@ -85,16 +91,16 @@ public class UrlsUtil {
         if(uri == null) {
             return params;
         }
-        // Uri.getQuery() already returns the decoded text, so no second decoding is asked for.
-        SimpleArrayMap<String, String> param = queryToMap(uri.getQuery(), false);
+        // The query is split while still encoded, and each key and value is decoded afterwards.
+        SimpleArrayMap<String, String> param = queryToMap(uri.getEncodedQuery(), false);
         if(param != null) {
-            params.putAll(param);
+            putDecoded(params, param);
         }
         // Fragment parameters are added last, so on a shared key they win: "?id=1#/p?id=2" gives
         // id=2.
-        SimpleArrayMap<String, String> fragmentParam = getParamFromFragment(uri.getFragment(), false);
+        SimpleArrayMap<String, String> fragmentParam = getParamFromFragment(uri.getEncodedFragment(), false);
         if(fragmentParam != null) {
-            params.putAll(fragmentParam);
+            putDecoded(params, fragmentParam);
         }
         return params;
     }
