@@ -304,9 +304,9 @@ public class IPCameraActivity extends BaseActivity implements View.OnClickListen
 
     private final String[] PERMISSIONS;
     {
-        // The set is fixed once per instance. Above SDK 31 it holds the three media read
+        // The set is fixed once per instance. Above SDK 32 it holds the three media read
         // permissions plus RECORD_AUDIO; otherwise it holds write storage plus RECORD_AUDIO.
-        if(Build.VERSION.SDK_INT > 31){
+        if(Build.VERSION.SDK_INT > 32){
             //启动读或写权限 读权限
             PERMISSIONS = new String[]{
                     android.Manifest.permission.READ_MEDIA_AUDIO,
@@ -1659,9 +1659,9 @@ public class IPCameraActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void requestWritePermission() {
-        // Above SDK 31, READ_MEDIA_AUDIO is passed as the value DialogsTS maps to the media
+        // Above SDK 32, READ_MEDIA_AUDIO is passed as the value DialogsTS maps to the media
         // permission request.
-        DialogsTS(this,Build.VERSION.SDK_INT > 31 ?
+        DialogsTS(this,Build.VERSION.SDK_INT > 32 ?
                 android.Manifest.permission.READ_MEDIA_AUDIO://读权限
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);//读写权限
     }
@@ -1672,8 +1672,8 @@ public class IPCameraActivity extends BaseActivity implements View.OnClickListen
 
     private boolean hasWritePermission() {
         int hasPermission;
-        // Above SDK 31, the image media permission stands in for write access.
-        if (Build.VERSION.SDK_INT > 31) {
+        // Above SDK 32, the image media permission stands in for write access.
+        if (Build.VERSION.SDK_INT > 32) {
             hasPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_MEDIA_IMAGES);
         } else {
             hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -2061,7 +2061,7 @@ public class IPCameraActivity extends BaseActivity implements View.OnClickListen
                         ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.RECORD_AUDIO}, REQUESTCODE_RECORD_AUDIO);
                     } else {//读写
                         if(permission.equals(android.Manifest.permission.READ_MEDIA_AUDIO) || permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            if (Build.VERSION.SDK_INT > 31) {
+                            if (Build.VERSION.SDK_INT > 32) {
                                 ActivityCompat.requestPermissions(context, new String[]{
                                         android.Manifest.permission.READ_MEDIA_AUDIO,
                                         android.Manifest.permission.READ_MEDIA_IMAGES,
@@ -2098,7 +2098,7 @@ public class IPCameraActivity extends BaseActivity implements View.OnClickListen
             // user chose not to be asked again, offers the app settings page.
             needShowTips = grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED;
             if (needShowTips) {
-                if (Build.VERSION.SDK_INT > 31) {
+                if (Build.VERSION.SDK_INT > 32) {
                     if (!shouldShowRationale(android.Manifest.permission.READ_MEDIA_IMAGES)) {
                         jumpToPermissionActivity(R.string.ipc_main_permission_deny_write_external_storage);
                     }
