@@ -2,6 +2,7 @@ package com.aliyun.iot.ilop;
 
 import static com.aliyun.iot.ilop.TestSupport.text;
 import static com.aliyun.iot.ilop.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,12 +43,14 @@ import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iotx.linkvisual.linkvisualapi.LinkVisualAPI;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -286,5 +289,39 @@ public class CustomerServiceTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("request auth error.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, ((RecyclerView) report.findViewById(R.id.deviceList)).getAdapter());
+    }
+
+    @Test
+    public void emailFeedbackDropsTheFirstOfTwoPicturesAndItsUpload() throws Exception {
+        TestBackend.start();
+        TestSupport.signIn();
+        SharedDataUtil.setSharedStringData(RuntimeEnvironment.getApplication(), "userId", "1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        FeedBackActivity form = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        RecyclerView pictures = form.findViewById(R.id.recyclerViewpicture);
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        for (int side : new int[]{8, 16}) {
+            File picture = new File(form.getCacheDir(), "album" + side + ".png");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            LocalMedia media = new LocalMedia();
+            media.setPath(picture.getPath());
+            media.setCompressPath(picture.getPath());
+            picked.add(media);
+        }
+        // The picker's answer is handed in directly: the library ignores a second gallery open within 800 ms.
+        form.onActivityResult(PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
+        assertEquals("2/3", text(form, R.id.ImgeTextView));
+        waitFor(() -> form.uploadedUrls.size() == 2);
+
+        row(pictures, 0).findViewById(R.id.iv_delete).performClick();
+        assertEquals("1/3", text(form, R.id.ImgeTextView));
+        assertEquals(2, pictures.getAdapter().getItemCount());
+        assertEquals(1, form.selectedMedia.size());
+        assertEquals(1, form.uploadedUrls.size());
+        try (InputStream in = new URL(form.uploadedUrls.get(0)).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(form.getCacheDir(), "album16.png").toPath()), in.readAllBytes());
+        }
     }
 }
