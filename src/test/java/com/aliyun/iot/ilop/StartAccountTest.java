@@ -371,4 +371,16 @@ public class StartAccountTest {
         bySms.findViewById(R.id.loginss).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
+
+    @Test
+    public void savedLogInWithoutItsCredentialGoesToLogIn() {
+        TestBackend.start();
+        logIn(DEMO_PHONE, DEMO_PASSWORD);
+        nextStarted();
+        notFirstRun();
+        app.getSharedPreferences("iot_credential", Context.MODE_PRIVATE).edit().clear().commit();
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
 }
