@@ -383,4 +383,13 @@ public class StartAccountTest {
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    @Test
+    public void wrongPasswordLeavesNoLoadingDialogOnTheLogInScreen() {
+        TestBackend.start();
+        assertLogInRefused(DEMO_PHONE, "wrong999", "Wrong account or password");
+        assertFalse(ShadowDialog.getShownDialogs().isEmpty());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
 }
