@@ -282,6 +282,21 @@ public class EventsSettingsTest {
         assertEquals(View.VISIBLE, seek.getVisibility());
     }
 
+    @Test
+    public void endedEventClipReplaysOnTap() {
+        AssistantFragment f = fragment(events("iot-cam-0001", "Front door", "1"));
+        View page = f.getView();
+        waitFor(() -> rows(page) == 3);
+        ((ListView) page.findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        waitFor(() -> f.playerState == LVPlayerState.STATE_READY);
+        idle(14_000);
+        waitFor(() -> f.playerState == LVPlayerState.STATE_ENDED && page.findViewById(R.id.ll_replay) != null);
+        page.findViewById(R.id.ll_replay).performClick();
+        waitFor(() -> f.playerState == LVPlayerState.STATE_READY);
+        assertEquals(View.GONE, page.findViewById(R.id.ll_replay).getVisibility());
+        assertTrue(f.player.getCurrentPositionMs() < 13_000);
+    }
+
     // ------------------------------------------------------------------ job 3
 
     @Test
@@ -378,5 +393,35 @@ public class EventsSettingsTest {
                 .anyMatch(i -> "com.example.monitor.AllDevFragment.UPDATE".equals(i.getAction())));
         started(hub, MainActivity.class);
         assertEquals("", nickName("iot-cam-0001"));
+    }
+
+    /** The camera sheet of the events tab, once one other than the given is showing. */
+    private static Dialog sheetAfter(Dialog old) {
+        Dialog[] sheet = {null};
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            sheet[0] = d != old && d != null && d.isShowing() && d.findViewById(R.id.recyclerView1) != null ? d : null;
+            return sheet[0] != null;
+        });
+        return sheet[0];
+    }
+
+    @Test
+    public void cameraPickerOpensAgainAfterItWasClosedWithoutAPick() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.housekeepingAssistant).performClick();
+        Dialog sheet = sheetAfter(null);
+        sheet.cancel();
+        View picker = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AssistantFragment) {
+                picker = f.getView().findViewById(R.id.select_layout);
+            }
+        }
+        picker.performClick();
+        sheet = sheetAfter(sheet);
+        sheet.cancel();
+        picker.performClick();
+        assertTrue(sheetAfter(sheet).isShowing());
     }
 }

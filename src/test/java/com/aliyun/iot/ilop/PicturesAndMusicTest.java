@@ -245,4 +245,12 @@ public class PicturesAndMusicTest {
         assertTrue(none.findViewById(R.id.tv_delete) == null);
         empty.destroy();
     }
+
+    @Test
+    public void localAlbumOfAllCamerasIgnoresTheEditIconBeforeItsCamerasLoad() {
+        AllIPCameraAlbumActivity album = Robolectric.buildActivity(AllIPCameraAlbumActivity.class).setup().get();
+        album.findViewById(R.id.rightImgview).performClick();
+        assertEquals(View.GONE, album.findViewById(R.id.bottomLayout).getVisibility());
+        assertFalse(album.isFinishing());
+    }
 }
