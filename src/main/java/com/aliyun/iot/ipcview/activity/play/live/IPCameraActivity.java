@@ -373,9 +373,11 @@ public class IPCameraActivity extends BaseActivity implements View.OnClickListen
         }
         iotId = intent.getStringExtra("iotId");
         titleStr = intent.getStringExtra("title");
-        // The "owned" extra is needed. The field is overwritten even when the extra is absent, and
-        // later code calls owned.equals.
-        owned = intent.getStringExtra("owned");
+        // Without the "owned" extra the field keeps its default "1".
+        String ownedExtra = intent.getStringExtra("owned");
+        if (ownedExtra != null) {
+            owned = ownedExtra;
+        }
 
         ALog.w(TAG,"iotId:"+iotId+"    title:"+titleStr+"    owned:"+owned);
 
