@@ -36,6 +36,11 @@ import com.aliyun.iot.ipcview.manager.SharedPreferenceManager;
 import com.aliyun.iot.ipcview.widget.PlanTimeSelectView;
 import com.aliyun.iotx.linkvisual.IPCManager;
 import com.aliyun.iotx.linkvisual.linkvisualapi.LinkVisualAPI;
+import com.aliyun.iotx.linkvisual.linkvisualapi.bean.TimeSection;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -303,5 +308,51 @@ public class CameraSettingsTest {
         assertEquals(1, saved.getJSONObject(1).getIntValue("DayOfWeek"));
         assertEquals(8 * 3600, saved.getJSONObject(1).getIntValue("BeginTime"));
         assertEquals(86399, saved.getJSONObject(1).getIntValue("EndTime"));
+    }
+
+    @Test
+    public void homeGuardKeepsTheCustomSpanConfirmedWithoutPickingItAgain() {
+        List<TimeSection> week = new ArrayList<>();
+        for (int day = 0; day < 7; day++) {
+            TimeSection section = new TimeSection();
+            section.setDayOfWeek(day);
+            section.setBegin(9 * 3600 + 30 * 60);
+            section.setEnd(18 * 3600 + 45 * 60);
+            week.add(section);
+        }
+        String custom = RuntimeEnvironment.getApplication().getString(R.string.customTime);
+        IPCManager.getInstance().updateEventRecordPlan("plan-0001", custom, Collections.singletonList(0), 5, 30, false, week,
+                new IoTCallback() {
+                    @Override
+                    public void onFailure(IoTRequest request, Exception e) {
+                    }
+
+                    @Override
+                    public void onResponse(IoTRequest request, IoTResponse response) {
+                    }
+                });
+        IPCameraSetCameraKjzsActivity screen = Robolectric.buildActivity(IPCameraSetCameraKjzsActivity.class,
+                forCamera(IPCameraSetCameraKjzsActivity.class, CAM)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(custom, ((TextView) screen.findViewById(R.id.timeTextView)).getText().toString());
+
+        click(screen, R.id.timeLayout);
+        clickInDialog(R.id.sureBtn);
+        assertToast(R.string.ipc_plan_set_success);
+        JSONObject monday = plan(CAM).getJSONArray("timeSectionList").getJSONObject(1);
+        assertEquals(9 * 3600 + 30 * 60, monday.getIntValue("begin"));
+        assertEquals(18 * 3600 + 45 * 60, monday.getIntValue("end"));
+    }
+
+    @Test
+    public void customSpanPickerSubmitsNeitherACancelledTimeNorANegativeOne() {
+        IPCameraSetCameraKjzsAddActivity picker = Robolectric.buildActivity(IPCameraSetCameraKjzsAddActivity.class).setup().get();
+        click(picker, R.id.startLayout);
+        scrollWheel(ShadowDialog.getLatestDialog().findViewById(R.id.hWheelView), 9);
+        clickInDialog(R.id.cancleNameBtn);
+        click(picker, R.id.submitBtn);
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(0, result.getIntExtra("startSelectPosH", -1));
+        assertEquals(0, result.getIntExtra("endSelectPosH", -1));
     }
 }
