@@ -4,6 +4,7 @@ import static com.aliyun.iot.ilop.TestSupport.text;
 import static com.aliyun.iot.ilop.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -372,5 +373,21 @@ public class PlaybackTest {
         TextView cover = activity.findViewById(R.id.btn_state_info);
         waitFor(() -> cover.getText().toString().equals(app.getString(R.string.ipc_video_no_video)));
         assertTrue(cover.isShown());
+    }
+
+    @Test
+    public void playbackTabsStayWhenComingBackAndPlayAgainAfterTheFullList() {
+        readProperties(CAM, 1);
+        LookBackVideoActivity activity = start(LookBackVideoActivity.class, CAM);
+        View cloud = tab(activity, R.id.main_layout);
+        started.pause().stop().restart().start().resume();
+        assertSame(cloud, tab(activity, R.id.main_layout));
+
+        activity.findViewById(R.id.allVideoBtn).performClick();
+        started.pause().stop().restart().start().resume();
+        waitFor(() -> {
+            View shown = activity.getSupportFragmentManager().findFragmentById(R.id.main_layout).getView();
+            return shown != null && shown != cloud && shown.findViewById(R.id.btn_pause_resume).isSelected();
+        });
     }
 }
