@@ -2,7 +2,6 @@ package com.aliyun.iot.ipcview.activity.vip;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -84,14 +83,10 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
                 try {
                     BaseNewBean loginBean = new Gson().fromJson(text, BaseNewBean.class);
                     if (loginBean != null) {
-                        Looper.prepare();
                         ToastUtils.showToast(getContext(MyOrderListActivity.this), loginBean.getMessage());
-                        Looper.loop();
                     }
                 } catch (Exception e1) {
-                    Looper.prepare();
                     ToastUtils.showToast(getContext(MyOrderListActivity.this), MyOrderListActivity.this.getString(R.string.http_post_failed));
-                    Looper.loop();
                 }
             }
         }, requestParams, context);
