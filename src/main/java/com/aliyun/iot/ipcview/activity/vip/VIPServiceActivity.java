@@ -3,7 +3,6 @@ package com.aliyun.iot.ipcview.activity.vip;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -89,16 +88,10 @@ public class VIPServiceActivity extends BaseActivity implements View.OnClickList
                       String result = id;
                       loginBean = gson.fromJson(result, BaseNewBean.class);
                       if (loginBean != null) {
-                          // Toast needs a Looper on the calling thread. prepare() creates one for
-                          // this thread and loop() runs it so the toast can be shown.
-                          Looper.prepare();
                           Toast.makeText(getContext(VIPServiceActivity.this), loginBean.getMessage(), Toast.LENGTH_LONG).show();
-                          Looper.loop();
                       }
                   } catch (Exception ee) {
-                      Looper.prepare();
                       Toast.makeText(getContext(VIPServiceActivity.this), getString(R.string.http_post_failed), Toast.LENGTH_LONG).show();
-                      Looper.loop();
                   }
 
                 }
