@@ -160,6 +160,8 @@ public class ALiYunFeedBacListkActivity extends BaseActivity implements View.OnC
                         displayingMessage = localizedMsg;
                         mHandler.post(() -> LinkToast.makeText(ALiYunFeedBacListkActivity.this, localizedMsg).show());
                     }
+                } else {
+                    displayingMessage = null;
                 }
                 Object data = response.getData();
                 Log.e("BaseActivity", "data=   " + data);
