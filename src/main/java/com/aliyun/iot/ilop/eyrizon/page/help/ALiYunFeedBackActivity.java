@@ -149,6 +149,8 @@ public class ALiYunFeedBackActivity extends BaseActivity implements View.OnClick
                         displayingMessage = localizedMsg;
                         mHandler.post(() -> LinkToast.makeText(ALiYunFeedBackActivity.this, localizedMsg).show());
                     }
+                } else {
+                    displayingMessage = null;
                 }
                 Object data = response.getData();
                 Log.e("BaseActivity", "data=   " + data);
