@@ -648,6 +648,8 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
                     mHandler.post(() -> {
                         LinkToast.makeText(FeedBackActivity.this, localizedMsg).show();
                     });
+                } else if (code == 200) {
+                    displayingMessage = null;
                 }
                 Object data = ioTResponse.getData();
                 Log.e("BaseActivity", "data=   " + data);
