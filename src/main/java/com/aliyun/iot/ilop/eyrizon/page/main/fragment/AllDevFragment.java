@@ -172,6 +172,7 @@ public class AllDevFragment extends Fragment{
                 String localizedMsg = ioTResponse.getLocalizedMsg();
                 if(code == 200){
                     refreshLayout.finishRefresh();
+                    displayingMessage = null;
                 }else{
                     if (!Objects.equals(displayingMessage, localizedMsg)){
                         displayingMessage = localizedMsg;
