@@ -953,6 +953,8 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
                     // avoid repeating display due to multiple requests
                     displayingMessage = localizedMsg;
                     mHandler.post(() -> LinkToast.makeText((Context) Objects.requireNonNull(getActivity()), localizedMsg).show());
+                } else if (code == 200) {
+                    displayingMessage = null;
                 }
                 Object data = response.getData();
                 Log.e("AssistantFragment", "data=   " + data);
@@ -1074,6 +1076,8 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
                     // avoid repeating display due to multiple requests
                     displayingMessage = localizedMsg;
                     mHandler.post(() -> LinkToast.makeText((Context) Objects.requireNonNull(getActivity()), localizedMsg).show());
+                } else if (code == 200) {
+                    displayingMessage = null;
                 }
                 Object data = response.getData();
                 Log.e("AssistantFragment", "data=   " + data);
