@@ -92,6 +92,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 if (responseCode != 200 && !Objects.equals(displayingMessage, displayMessage)) {
                     displayingMessage = displayMessage; // 更新当前正在显示的提示
                     mHandler.post(() -> LinkToast.makeText(Objects.requireNonNull(getActivity()), displayMessage).show());
+                } else if (responseCode == 200) {
+                    displayingMessage = null;
                 }
 
                 Object data = ioTResponse.getData();   //原始数据
