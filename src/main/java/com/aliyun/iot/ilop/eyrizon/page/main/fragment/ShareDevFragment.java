@@ -158,7 +158,7 @@ public class ShareDevFragment extends Fragment {
                 final String msg = ioTResponse.getLocalizedMsg();
                 if (code != HttpURLConnection.HTTP_OK) {
                     // A toast appears only when the message differs from the last one shown.
-                    // displayingMessage is assigned only here, so a success never clears it.
+                    // A success clears displayingMessage again.
                     if (!Objects.equals(displayingMessage, msg)) {
                         displayingMessage = msg;
                         // Posted through mHandler so the toast runs on the thread that created the
@@ -176,6 +176,7 @@ public class ShareDevFragment extends Fragment {
                     }
                     return;
                 }
+                displayingMessage = null;
                 refreshLayout.finishRefresh();
                 Object data = ioTResponse.getData();
                 // Missing data, or data that is not an org.json JSONObject, leaves the list and
