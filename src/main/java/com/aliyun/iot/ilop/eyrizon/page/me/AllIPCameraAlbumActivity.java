@@ -311,6 +311,8 @@ public class AllIPCameraAlbumActivity extends BaseActivity implements View.OnCli
                     mHandler.post(() -> {
                         LinkToast.makeText(context, localizedError).show();
                     });
+                } else if (state == 200) {
+                    displayingMessage = null;
                 }
                 Object data = ioTResponse.getData();
                 Log.e("BaseActivity", "data=   " + data);
