@@ -160,6 +160,10 @@ public abstract class BaseRecyclerFragment<Presenter extends BaseListPresenter, 
     @Override
     public void onDetach() {
         super.onDetach();
+        if (waitDialog != null && waitDialog.isShowing()) {
+            waitDialog.dismiss();
+        }
+        waitDialog = null;
         this.context = null;
     }
 
