@@ -267,4 +267,16 @@ public class CloudVipTest {
         waitFor(() -> "The user, plan or camera does not exist".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(screen).getNextStartedActivityForResult());
     }
+
+    @Test
+    public void buyTappedBeforeThePlansArriveIsIgnored() {
+        ActivityController<VIPPlanActivity> controller = Robolectric.buildActivity(VIPPlanActivity.class,
+                camera("cam-early-buy")).create();
+        controller.get().findViewById(R.id.bybuy).performClick();
+        VIPPlanActivity screen = controller.start().resume().visible().get();
+        View banner = screen.findViewById(R.id.xbanner_view);
+        waitFor(() -> texts(banner).contains("￥9.9"));
+        screen.findViewById(R.id.bybuy).performClick();
+        assertEquals("9.9", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.priceText)).getText().toString());
+    }
 }
