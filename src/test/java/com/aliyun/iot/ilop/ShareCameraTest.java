@@ -93,4 +93,32 @@ public class ShareCameraTest {
         waitFor(() -> "cannot share with yourself".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing() || own.isFinishing());
     }
+
+    @Test
+    public void revokeTheTappedShareAfterTheListChanged() {
+        ShareDeviceAddMenberActivity share = shareScreen("iot-cam-0001");
+        ((EditText) share.findViewById(R.id.accountEditText)).setText("demo@example.com");
+        share.findViewById(R.id.qdBtn).performClick();
+        waitFor(share::isFinishing);
+        ShareManagerActivity screen = shareList("iot-cam-0001", 2);
+        RecyclerView list = screen.findViewById(R.id.gviewTwo);
+        waitFor(() -> list.getChildCount() == 2);
+        list.getChildAt(1).performClick();
+        AlertDialog confirmDemo = ShadowAlertDialog.getLatestAlertDialog();
+
+        // Meanwhile bob's share is revoked on another screen, and this list is refreshed.
+        ShareManagerActivity other = shareList("iot-cam-0001", 2);
+        RecyclerView otherList = other.findViewById(R.id.gviewTwo);
+        waitFor(() -> otherList.getChildCount() == 2);
+        otherList.getChildAt(0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TextView otherTitle = other.findViewById(R.id.listText);
+        waitFor(() -> otherTitle.getText().toString().endsWith("(1)"));
+        ShareManagerActivity.refreshShareList(screen);
+        TextView title = screen.findViewById(R.id.listText);
+        waitFor(() -> title.getText().toString().endsWith("(1)"));
+
+        confirmDemo.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> title.getText().toString().endsWith("(0)"));
+    }
 }
