@@ -296,4 +296,22 @@ public class SettingPagesTest {
         assertToast(R.string.NO_SD);
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void leavingTheFirmwareScreenStopsFollowingTheUpgrade() {
+        ActivityController<IPCameraSetFirmwareUpgradationActivity> controller = Robolectric.buildActivity(
+                IPCameraSetFirmwareUpgradationActivity.class, forCamera(IPCameraSetFirmwareUpgradationActivity.class, CAM)).setup();
+        ShadowLooper.idleMainLooper();
+        IPCameraSetFirmwareUpgradationActivity screen = controller.get();
+        click(screen, R.id.urlLin);
+        confirmDialog();
+        View cancel = screen.findViewById(R.id.add);
+        while (cancel.getVisibility() != View.VISIBLE) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((ProgressBar) screen.findViewById(R.id.bar)).getProgress() < 100);
+        assertEquals("V-23.1", prop(CAM, "IpcVersion"));
+    }
 }
