@@ -30,6 +30,7 @@ import com.aliyun.iot.ipcview.activity.setting.IPCameraSetCameraHwysActivity;
 import com.aliyun.iot.ipcview.activity.setting.IPCameraSetCameraKjzsActivity;
 import com.aliyun.iot.ipcview.activity.setting.IPCameraSetCameraKjzsAddActivity;
 import com.aliyun.iot.ipcview.activity.setting.plan.DetectPlanActivity;
+import com.aliyun.iot.ipcview.beans.PlanBean;
 import com.aliyun.iot.ipcview.manager.DetectTimePlanManager;
 import com.aliyun.iot.ipcview.manager.SettingsCtrl;
 import com.aliyun.iot.ipcview.manager.SharedPreferenceManager;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -354,5 +356,45 @@ public class CameraSettingsTest {
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(0, result.getIntExtra("startSelectPosH", -1));
         assertEquals(0, result.getIntExtra("endSelectPosH", -1));
+    }
+
+    @Test
+    public void theScheduleTimePickerComesBackWhenTheScreenIsRebuilt() {
+        ActivityController<DetectPlanActivity> controller = Robolectric.buildActivity(DetectPlanActivity.class,
+                forCamera(DetectPlanActivity.class, CAM)).setup();
+        ShadowLooper.idleMainLooper();
+        android.widget.LinearLayout days = controller.get().findViewById(R.id.ll_container);
+        days.getChildAt(6).findViewById(R.id.niv_start).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        assertEquals(controller.get().getString(R.string.ipc_plan_open_time), TestSupport.text(picker.getWindow().getDecorView(), R.id.tv_title));
+        clickInDialog(R.id.tv_confirm);
+        assertFalse(picker.isShowing());
+    }
+
+    @Test
+    public void savingOneCamerasScheduleLeavesAnotherCamerasScheduleAsRead() {
+        DetectTimePlanManager plans = DetectTimePlanManager.getInstance();
+        PlanBean[] read = new PlanBean[1];
+        DetectTimePlanManager.AbstractDataCallback keep = new DetectTimePlanManager.AbstractDataCallback() {
+            @Override
+            public void onSuccess(PlanBean plan) {
+                read[0] = plan;
+            }
+        };
+        plans.getDetectPlan(CAM, keep);
+        waitFor(() -> read[0] != null);
+        read[0] = null;
+        plans.updatePlan(CAM2, JSON.parseArray("[{\"DayOfWeek\":1,\"BeginTime\":0,\"EndTime\":86399},"
+                + "{\"DayOfWeek\":2,\"BeginTime\":0,\"EndTime\":86399}]"), keep);
+        waitFor(() -> read[0] != null);
+        read[0] = null;
+        plans.getDetectPlan(CAM, keep);
+        waitFor(() -> read[0] != null);
+        assertEquals(1, read[0].getTimeSectionList().size());
+        assertEquals(0, read[0].getTimeSectionList().get(0).getDayOfWeek());
     }
 }
