@@ -80,7 +80,7 @@ public class BackendServer {
             seed = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         for (Object o : seed.getJSONArray("users")) {
-            JSONObject user = (JSONObject) ((JSONObject) o).clone();
+            JSONObject user = ((JSONObject) o).clone();
             users.put(user.getInteger("id"), user);
             nextUserId = Math.max(nextUserId, user.getIntValue("id") + 1);
         }
@@ -384,7 +384,7 @@ public class BackendServer {
 
     /** The user record as the app reads it (LoginBack.UserBean fields, with id and rIndex). */
     private static JSONObject record(JSONObject user) {
-        JSONObject record = (JSONObject) user.clone();
+        JSONObject record = user.clone();
         record.remove("identityId");
         record.put("muserId", user.get("id"));
         return record;

@@ -28,7 +28,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -155,7 +154,7 @@ public class MainLiveTest {
     /** Page 0 (my cameras) or 1 (shared with me) of the home tab. */
     private static View homePage(MainActivity main, int page) {
         HomeTabDevFragment home = (HomeTabDevFragment) main.getSupportFragmentManager().getFragments().get(0);
-        return ((Fragment) home.pagerAdapter.getItem(page)).getView();
+        return home.pagerAdapter.getItem(page).getView();
     }
 
     private static RecyclerView listOf(View page, int items) {

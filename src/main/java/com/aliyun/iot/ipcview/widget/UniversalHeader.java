@@ -123,7 +123,7 @@ public class UniversalHeader extends RelativeLayout {
         leftImage = (ImageView) headerView.findViewById(R.id.iv_left);
         leftText = (TextView) headerView.findViewById(R.id.tv_left);
         titleText = (TextView) headerView.findViewById(R.id.tv_title);
-        vBottomLine = (View) headerView.findViewById(R.id.v_line);
+        vBottomLine = headerView.findViewById(R.id.v_line);
         rightLayout = headerView.findViewById(R.id.ll_right);
         centerStub = headerView.findViewById(R.id.vs_center);
         rightText = (TextView) headerView.findViewById(R.id.tv_right);

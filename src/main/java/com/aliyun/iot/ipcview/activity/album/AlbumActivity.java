@@ -152,7 +152,7 @@ public class AlbumActivity extends AppCompatActivity implements AlbumHeaderCallb
         initHeader();
         errorLayout = (ErrorLayout) findViewById(R.id.emptyLayout);
         albumFragment = AlbumFragment.newInstance();
-        AlbumPresenter presenter = new AlbumPresenter(albumFragment, (AlbumActivity) this,iotId);
+        AlbumPresenter presenter = new AlbumPresenter(albumFragment, this,iotId);
         albumFragment.setPresenter(presenter);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();

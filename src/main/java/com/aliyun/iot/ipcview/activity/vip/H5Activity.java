@@ -61,7 +61,7 @@ public class H5Activity extends MineBaseActivity {
 
     private boolean isTokenUrl(String url) {
         if (TextUtils.isEmpty((CharSequence) UrlsUtil.getInstance().getParams(url).get("code"))) {
-            mAuthCode = (String) UrlsUtil.getInstance().getParams(url).get("code");
+            mAuthCode = UrlsUtil.getInstance().getParams(url).get("code");
             return true;
         } else {
             return false;

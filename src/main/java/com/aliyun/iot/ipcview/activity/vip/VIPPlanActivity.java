@@ -317,7 +317,7 @@ public class VIPPlanActivity extends BaseActivity implements View.OnClickListene
                 if(baseBeanData != null   ){
                     String message = baseBeanData.getMessage();
                     if ("200".equals(baseBeanData.getCode())){        //请求成功
-                        WXPrepayIdBack wxPrepayIdBack = (WXPrepayIdBack)baseBeanData.getData();
+                        WXPrepayIdBack wxPrepayIdBack = baseBeanData.getData();
                         if( wxPrepayIdBack != null && (!TextUtils.isEmpty(wxPrepayIdBack.getPrepay_id())
                         ||  !TextUtils.isEmpty(wxPrepayIdBack.getSplicing()))  ){
                             if(zfType == 1){

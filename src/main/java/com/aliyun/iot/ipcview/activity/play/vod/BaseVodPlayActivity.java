@@ -396,7 +396,7 @@ public abstract class BaseVodPlayActivity extends AppCompatActivity implements V
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The bar's max is the duration in ms, so progress / 1000 gives seconds.
-                String s = TimeUtils.formatTimesAuto((int) (progress / 1000));
+                String s = TimeUtils.formatTimesAuto(progress / 1000);
                 currentDurationTv.setText(s);
                 if (isTouchSeekBar) {
                     updateSmallSeek(s);

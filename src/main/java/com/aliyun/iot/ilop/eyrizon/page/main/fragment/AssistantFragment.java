@@ -280,7 +280,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
         loadingDialog = new LoadingDialog(getActivity());
         time_layout = (RelativeLayout) mainView.findViewById(R.id.time_layout);
         updatetv = (TextView) mainView.findViewById(R.id.updatetv);
-        includes = (View) mainView.findViewById(R.id.includes);
+        includes = mainView.findViewById(R.id.includes);
         zoomBtn = (ImageView) mainView.findViewById(R.id.tbtn_zoom);
         playHandler = new PlayHandler(this);
         timeFormatter = new SimpleDateFormat("mm:ss", Locale.getDefault());
