@@ -27,7 +27,7 @@ import java.util.Random;
 
 import standin.backend.BackendServer;
 
-/** Issue 2's screens: register by phone, the agreement pages, About and Copyright. */
+/** Register by phone, the agreement pages, About and Copyright. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBasicsTest {
 

@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.PaidOrders;
 
-/** Issue 12: alarm events with their clips (AssistantFragment) and the camera settings hub. */
+/** Alarm events with their clips (AssistantFragment) and the camera settings hub. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsSettingsTest {
 

@@ -88,7 +88,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.iot.IoTStore;
 
-/** Issue 11: the main screen, the home tab's camera lists and live view. */
+/** The main screen, the home tab's camera lists and live view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h640dp")
 public class MainLiveTest {

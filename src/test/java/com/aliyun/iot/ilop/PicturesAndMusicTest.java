@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.iot.IoTStore;
 
-/** Issue 6: the camera's picture album, the local albums, the photo preview and the lullaby music. */
+/** The camera's picture album, the local albums, the photo preview and the lullaby music. */
 @RunWith(RobolectricTestRunner.class)
 public class PicturesAndMusicTest {
 

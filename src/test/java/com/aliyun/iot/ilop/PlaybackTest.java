@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: playback tabs, no-card screen, all recordings and downloads, cloud player, saved clips and snapshots. */
+/** Playback tabs, no-card screen, all recordings and downloads, cloud player, saved clips and snapshots. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 

@@ -59,7 +59,7 @@ import java.util.Random;
 
 import standin.backend.BackendServer;
 
-/** Issue 10: start-up, country, log-in, password, account security, credential refresh and the Me tab. */
+/** Start-up, country, log-in, password, account security, credential refresh and the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAccountTest {
 
