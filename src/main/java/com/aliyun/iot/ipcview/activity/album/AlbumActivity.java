@@ -205,7 +205,7 @@ public class AlbumActivity extends AppCompatActivity implements AlbumHeaderCallb
     @Override
     public void showGetAlbumSuccess() {
         // Type 4 is set here directly, not posted, and the choose button turns blue again.
-        errorLayout.setErrorType(4);
+        errorLayout.setErrorType(ErrorLayout.HIDE_LAYOUT);
         changeToModeNormalPic();
     }
 }

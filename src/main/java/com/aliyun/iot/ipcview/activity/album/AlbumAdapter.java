@@ -155,7 +155,7 @@ public class AlbumAdapter extends BaseRecyclerAdapter<PicInfo> {
                 @Override
                 public int getSpanSize(int position) {
                     // 头布局/尾布局占满整行
-                    if (getItemViewType(position) == -1 || getItemViewType(position) == -2) {
+                    if (getItemViewType(position) == VIEW_TYPE_HEADER || getItemViewType(position) == VIEW_TYPE_FOOTER) {
                         return gridManager.getSpanCount();
                     } else {
                         if (originalLookup != null) {
@@ -173,7 +173,7 @@ public class AlbumAdapter extends BaseRecyclerAdapter<PicInfo> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // 头布局/尾布局交给父类绑定
         int viewType = holder.getItemViewType();
-        if (viewType == -2 || viewType == -1) {
+        if (viewType == VIEW_TYPE_FOOTER || viewType == VIEW_TYPE_HEADER) {
             super.onBindViewHolder(holder, position);
         } else {
             // For item view types the position must map to a valid data index, because this call

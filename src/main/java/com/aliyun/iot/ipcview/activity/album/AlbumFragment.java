@@ -247,7 +247,7 @@ public class AlbumFragment extends BaseRecyclerFragment<AlbumContract.AbstractPr
                                  @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Acts only on an OK result for this request code whose "modified" extra is true.
-        if (65281 == requestCode && Activity.RESULT_OK == resultCode && data != null) {
+        if (AlbumRotatePhotoActivity.REQUEST_CODE_PIC_DETAIL == requestCode && Activity.RESULT_OK == resultCode && data != null) {
             boolean modified = data.getBooleanExtra("modified", false);
             if (modified) {
                 presenter.onPicModified();

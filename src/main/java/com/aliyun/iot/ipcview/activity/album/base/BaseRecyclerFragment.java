@@ -206,14 +206,14 @@ public abstract class BaseRecyclerFragment<Presenter extends BaseListPresenter, 
         if (!isAdded() || isDetached()) {
             return;
         }
-        adapter.setState(3, true);
+        adapter.setState(BaseRecyclerAdapter.STATE_INVALID_NETWORK, true);
     }
 
     public void showDataProcessError(int error) {
         if (!isAdded() || isDetached()) {
             return;
         }
-        adapter.setState(7, true);
+        adapter.setState(BaseRecyclerAdapter.STATE_LOAD_ERROR, true);
     }
 
     @Override
@@ -221,7 +221,7 @@ public abstract class BaseRecyclerFragment<Presenter extends BaseListPresenter, 
         if (!isAdded() || isDetached()) {
             return;
         }
-        adapter.setState(1, true);
+        adapter.setState(BaseRecyclerAdapter.STATE_NO_MORE, true);
         refreshLayout.setOnLoading(false);
         refreshLayout.setRefreshing(false);
         // Ends any refresh or load in progress and turns off further loading.
@@ -233,7 +233,7 @@ public abstract class BaseRecyclerFragment<Presenter extends BaseListPresenter, 
         if (!isAdded() || isDetached()) {
             return;
         }
-        adapter.setState(2, true);
+        adapter.setState(BaseRecyclerAdapter.STATE_LOAD_MORE, true);
     }
 
     @Override
@@ -245,7 +245,7 @@ public abstract class BaseRecyclerFragment<Presenter extends BaseListPresenter, 
         if (presenter == null) {
             return;
         }
-        adapter.setState(5, true);
+        adapter.setState(BaseRecyclerAdapter.STATE_REFRESHING, true);
         presenter.onRefreshing();
     }
 
@@ -254,7 +254,7 @@ public abstract class BaseRecyclerFragment<Presenter extends BaseListPresenter, 
         if (!isAdded() || isDetached()) {
             return;
         }
-        adapter.setState(8, true);
+        adapter.setState(BaseRecyclerAdapter.STATE_LOADING, true);
         presenter.onLoadMore();
     }
 

@@ -53,6 +53,7 @@ import com.aliyun.iot.ilop.eyrizon.page.adapter.EquipmentTypeGridAdapter;
 import com.aliyun.iot.ilop.eyrizon.page.adapter.FindEquipmentAdapter;
 import com.aliyun.iot.ilop.eyrizon.page.device.bean.SupportDeviceListItem;
 import com.aliyun.iot.ilop.eyrizon.page.main.SearchActivity;
+import com.aliyun.iot.ilop.eyrizon.utils.Constant;
 import com.aliyun.iot.ilop.eyrizon.utils.ToastUtils;
 import com.aliyun.iot.ilop.eyrizon.utils.Utils;
 import com.aliyun.iot.ilop.eyrizon.utils.customLabel.MyGridView;
@@ -320,13 +321,13 @@ public class AddWifiDeviceActivity extends BaseActivity implements View.OnClickL
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, CAMERA)) {
                     openAppDetails(getString(R.string.hmqxsm1));
                 }
-                ActivityCompat.requestPermissions(this, new String[]{CAMERA}, 11003);
+                ActivityCompat.requestPermissions(this, new String[]{CAMERA}, Constant.REQ_PERM_CAMERA);
                 return;
             }
         }
         // The scan result returns to onActivityResult under request code 11002.
         Intent starter = new Intent(context, CaptureActivity.class);
-        startActivityForResult(starter, 11002);
+        startActivityForResult(starter, Constant.REQ_QR_CODE);
     }
 
     private void startSearchEq(){
@@ -388,7 +389,7 @@ public class AddWifiDeviceActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 11002 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.REQ_QR_CODE && resultCode == RESULT_OK) {
             // The payload is read first as the "pk" query parameter of a URI. If that throws or
             // finds no "pk", a result that is not a JSON object gets a toast and stops here.
             // Otherwise the payload is parsed as JSON and its "b" field is used.

@@ -32,6 +32,7 @@ import com.aliyun.iot.ilop.eyrizon.page.device.adddevice.OneDeviceResetActivity;
 import com.aliyun.iot.ilop.eyrizon.page.main.SearchActivity;
 import com.aliyun.iot.ilop.eyrizon.page.viewpager.MainPagerAdapter;
 import com.aliyun.iot.ilop.eyrizon.page.viewpager.NoScrollViewPager;
+import com.aliyun.iot.ilop.eyrizon.utils.Constant;
 import com.aliyun.iot.ilop.eyrizon.utils.ToastUtils;
 import com.aliyun.iot.ilop.eyrizon.utils.dialog.CustomDialogTS;
 import com.google.zxing.activity.CaptureActivity;
@@ -214,7 +215,7 @@ public class HomeTabDevFragment extends Fragment implements View.OnClickListener
             } else {//有权限走页面
                 Intent i = new Intent(getActivity(), CaptureActivity.class);
                 // 11002 is the request code that onActivityResult matches to read the scan result.
-                startActivityForResult(i, 11002);
+                startActivityForResult(i, Constant.REQ_QR_CODE);
             }
         } else {
             // 判断是否有相机权限
@@ -224,7 +225,7 @@ public class HomeTabDevFragment extends Fragment implements View.OnClickListener
                 DialogsTS();//权限申请弹窗
             } else {//有权限走页面
                 Intent i = new Intent(getActivity(), CaptureActivity.class);
-                startActivityForResult(i, 11002);
+                startActivityForResult(i, Constant.REQ_QR_CODE);
             }
         }
     }
@@ -240,9 +241,9 @@ public class HomeTabDevFragment extends Fragment implements View.OnClickListener
             @Override
             public void onYesClick() {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 11003);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, Constant.REQ_PERM_CAMERA);
                 } else {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 11003);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, Constant.REQ_PERM_CAMERA);
                 }
                 dialog.dismiss();
             }
@@ -261,7 +262,7 @@ public class HomeTabDevFragment extends Fragment implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only successful scans are handled; a cancelled scan is ignored.
-        if (requestCode == 11002 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constant.REQ_QR_CODE && resultCode == Activity.RESULT_OK) {
             Bundle bundle = null;
             // A null intent or a null extras bundle raises an exception here, which ends in the
             // same toast as an invalid code.
