@@ -31,7 +31,7 @@ public class NoticeSysAdapter extends BaseAdapter {
         private TextView titleTextView;
         private TextView msgTextview;
         private ImageView imgDeleteImg;
-        private ImageView imgddddImg;
+        private ImageView imgMoreImg;
 
         public static void setTimeTextView(ViewHandler vh, TextView timeTextView) {
             vh.timeTextView = timeTextView;
@@ -49,8 +49,8 @@ public class NoticeSysAdapter extends BaseAdapter {
             vh.imgDeleteImg = imgDeleteImg;
         }
 
-        public static void setImgddddImg(ViewHandler vh, ImageView imgddddImg) {
-            vh.imgddddImg = imgddddImg;
+        public static void setImgMoreImg(ViewHandler vh, ImageView imgMoreImg) {
+            vh.imgMoreImg = imgMoreImg;
         }
 
         public static TextView getTimeTextView(ViewHandler vh) {
@@ -69,8 +69,8 @@ public class NoticeSysAdapter extends BaseAdapter {
             return vh.imgDeleteImg;
         }
 
-        public static ImageView getImgddddImg(ViewHandler vh) {
-            return vh.imgddddImg;
+        public static ImageView getImgMoreImg(ViewHandler vh) {
+            return vh.imgMoreImg;
         }
 
     }
@@ -115,7 +115,7 @@ public class NoticeSysAdapter extends BaseAdapter {
             ViewHandler.setTitleTextView(holder, (TextView) convertView.findViewById(R.id.titleTextView));
             ViewHandler.setMsgTextview(holder, (TextView) convertView.findViewById(R.id.msgTextview));
             ViewHandler.setImgDeleteImg(holder, (ImageView) convertView.findViewById(R.id.imgDeleteImg));
-            ViewHandler.setImgddddImg(holder, (ImageView) convertView.findViewById(R.id.imgdddd));
+            ViewHandler.setImgMoreImg(holder, (ImageView) convertView.findViewById(R.id.imgdddd));
             convertView.setTag(holder);
         } else {//有直接获得ViewHolder
             holder = (ViewHandler) convertView.getTag();
@@ -132,10 +132,10 @@ public class NoticeSysAdapter extends BaseAdapter {
         // Edit mode applies to every row at once. Both icons are set in each branch because a
         // recycled row keeps the visibility it had for its previous item.
         if (ifEdit) {
-            ViewHandler.getImgddddImg(holder).setVisibility(View.GONE);
+            ViewHandler.getImgMoreImg(holder).setVisibility(View.GONE);
             ViewHandler.getImgDeleteImg(holder).setVisibility(View.VISIBLE);
         } else {
-            ViewHandler.getImgddddImg(holder).setVisibility(View.VISIBLE);
+            ViewHandler.getImgMoreImg(holder).setVisibility(View.VISIBLE);
             ViewHandler.getImgDeleteImg(holder).setVisibility(View.GONE);
         }
         return convertView;
