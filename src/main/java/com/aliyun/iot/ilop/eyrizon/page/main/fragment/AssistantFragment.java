@@ -607,13 +607,10 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
      * NullPointerException.
      */
     private int getTimestamp(String time) {
-        int mCurrentTimeStamp;
         SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         ParsePosition position = new ParsePosition(0);
         Date date = sdFormat.parse(time, position);
-        long l3 = date.getTime() / 1000;
-        mCurrentTimeStamp = (int) l3;
-        return mCurrentTimeStamp;
+        return (int) (date.getTime() / 1000);
     }
     public void updateTimeline(boolean isEnqueue) {
         // Send the timeline update
@@ -1238,12 +1235,11 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
                                     // by page and device by device.
                                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                                         //降序排列
-                                        List<EqEventList.EqEventBean> collect2 = assistantInfoBeans.stream().sorted(Comparator.comparing(EqEventList.EqEventBean::getEventTime).reversed()).collect(Collectors.toList());
+                                        assistantInfoBeans = assistantInfoBeans.stream().sorted(Comparator.comparing(EqEventList.EqEventBean::getEventTime).reversed()).collect(Collectors.toList());
                                         // The field now points to a new list, no longer the one
                                         // given to the adapter at creation. Message 1 passes the
                                         // current reference through setList, so keep that message
                                         // after any reassignment.
-                                        assistantInfoBeans = collect2;
                                     }
                                     mHandler.sendEmptyMessage(1);
                                 }
@@ -1314,8 +1310,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
                     // generic failure string is shown instead.
                     BaseNewBean<Object> errorMsg = new Gson().fromJson(msg, BaseNewBean.class);
                     if (errorMsg != null) {
-                        String message1 = errorMsg.getMessage();
-                        ToastUtils.showToast(AssistantFragment.this.getContext(), message1);
+                        ToastUtils.showToast(AssistantFragment.this.getContext(), errorMsg.getMessage());
                     }
                 } catch (Exception e1) {
                     ToastUtils.showToast(AssistantFragment.this.getContext(), AssistantFragment.this.getContext().getString(R.string.http_post_failed));
