@@ -262,8 +262,7 @@ public class VIPPlanActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.leftImgview) {
+        if (v.getId() == R.id.leftImgview) {
             finish();
 
         }else if( v.getId() == R.id.bybuy && selePackBean != null){

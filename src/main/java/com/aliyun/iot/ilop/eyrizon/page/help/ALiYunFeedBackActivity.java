@@ -202,8 +202,7 @@ public class ALiYunFeedBackActivity extends BaseActivity implements View.OnClick
         View view = View.inflate(this, R.layout.dialog_video_type, null);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView1);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        typeAdapter mAdapter1 = new typeAdapter(list);
-        recyclerView.setAdapter(mAdapter1);
+        recyclerView.setAdapter(new typeAdapter(list));
         Button cancelBtn = (Button) view.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -422,8 +422,7 @@ public class AllIPCameraAlbumActivity extends BaseActivity implements View.OnCli
                         // Files are deleted one by one. Each success returns to browse mode and
                         // reloads the list from disk; a failed delete is skipped without notice.
                         // imgSelectList is not changed by the reload, so the loop over it goes on.
-                        boolean b = filesTest1.delete();
-                        if (b) {
+                        if (filesTest1.delete()) {
                             uiChangeTo(0);
                             getImgFileList();
                         }

@@ -83,8 +83,7 @@ public abstract class BaseRotatePhotoActivity<T> extends AppCompatActivity {
 					// 21dp. A screen narrower than 16:9 gives a negative extra.
 					int controlW = height * 16 / 9;
 					extra = (width - controlW) >> 1;
-					int a21 = ScreenUtils.convertDp2Px(this,21);
-					extra += a21;
+					extra += ScreenUtils.convertDp2Px(this,21);
 					lp.rightMargin = extra;
 				}
 				v.setLayoutParams(lp);
