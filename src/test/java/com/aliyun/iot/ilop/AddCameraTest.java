@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.iot.IoTStore;
 
-/** Part C: add a camera (product list, reset guide, Wi-Fi, QR provisioning, binding, LAN discovery, scan). */
+/** Add a camera (product list, reset guide, Wi-Fi, QR provisioning, binding, LAN discovery, scan). */
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraTest {
 
@@ -134,7 +134,7 @@ public class AddCameraTest {
     }
 
     @Test
-    public void job1_productListTapOpensResetGuide() {
+    public void productListTapOpensResetGuide() {
         SearchActivity search = open(SearchActivity.class, new Intent(app, SearchActivity.class));
         RecyclerView list = search.findViewById(R.id.devTypeListView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
@@ -148,7 +148,7 @@ public class AddCameraTest {
     }
 
     @Test
-    public void job2_resetGuideAsksForLocationAndGoesOnWithTheWifi() {
+    public void resetGuideAsksForLocationAndGoesOnWithTheWifi() {
         OneDeviceResetActivity reset = open(OneDeviceResetActivity.class,
                 new Intent(app, OneDeviceResetActivity.class).putExtra("pk", "a1KQE5DkM0Y"));
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ts_yes).performClick();
@@ -166,7 +166,7 @@ public class AddCameraTest {
     }
 
     @Test
-    public void job3_wifiPasswordOfEightAndABssidGoOn() {
+    public void wifiPasswordOfEightAndABssidGoOn() {
         joinWifi("02:00:00:00:00:00");
         ActivityController<WifiConnectActivity> screen = Robolectric.buildActivity(WifiConnectActivity.class,
                 new Intent(app, WifiConnectActivity.class).putExtra("pk", "a1ZMconBnBm").putExtra("ssid", "Home")).setup();
@@ -191,7 +191,7 @@ public class AddCameraTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void job4_qrCodeCarriesTheWifiAndTapAsksForANewToken() throws Exception {
+    public void qrCodeCarriesTheWifiAndTapAsksForANewToken() throws Exception {
         WifiQrCodeActivity qr = qrScreen("AABBCCDDEEFF");
         waitFor(() -> qrBitmap(qr) != null);
         Bitmap bitmap = qrBitmap(qr);
@@ -215,7 +215,7 @@ public class AddCameraTest {
     }
 
     @Test
-    public void job5_cameraAnsweringTheTokenIsBoundToTheAccount() {
+    public void cameraAnsweringTheTokenIsBoundToTheAccount() {
         WifiQrCodeActivity qr = qrScreen("AABBCCDDEEFF");
         waitFor(() -> qrBitmap(qr) != null);
         qr.findViewById(R.id.next).performClick();
@@ -237,7 +237,7 @@ public class AddCameraTest {
     }
 
     @Test
-    public void job6_lanSearchFromTheWaitFindsAndBindsACamera() {
+    public void lanSearchFromTheWaitFindsAndBindsACamera() {
         BindingDevActivity waiting = open(BindingDevActivity.class, new Intent(app, BindingDevActivity.class));
         waiting.findViewById(R.id.lanSearchText).performClick();
         Intent lanIntent = started(waiting, AddWifiDeviceActivity.class);
@@ -282,7 +282,7 @@ public class AddCameraTest {
     }
 
     @Test
-    public void job7_scannedCodeOpensTheResetGuideForItsProduct() {
+    public void scannedCodeOpensTheResetGuideForItsProduct() {
         assertEquals("a1tdRmrnI1j", scan("https://example.com/add?pk=a1tdRmrnI1j").getStringExtra("pk"));
         assertEquals("a1ZMconBnBm", scan("{\"b\":\"a1ZMconBnBm\",\"v\":\"1\"}").getStringExtra("pk"));
         // a product the cloud does not know leaves the guide's label as it is

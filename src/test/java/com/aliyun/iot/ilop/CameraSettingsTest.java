@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Part G: the camera's own setting screens (picture, night vision, home guard, schedules). */
+/** The camera's own setting screens (picture, night vision, home guard, schedules). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
 

@@ -55,7 +55,7 @@ import java.util.List;
 
 import standin.backend.PaidOrders;
 
-/** Part I: a camera's cloud service, VIP status, plans and payment, orders, web and help pages. */
+/** A camera's cloud service, VIP status, plans and payment, orders, web and help pages. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudVipTest {
 

@@ -184,8 +184,6 @@ public class EventsSettingsTest {
         return name[0];
     }
 
-    // ------------------------------------------------------------------ job 1
-
     @Test
     public void eventsTabListsPickedCameraDayByPageAndType() throws IOException {
         pay("iot-cam-0002");
@@ -231,8 +229,6 @@ public class EventsSettingsTest {
         assertEquals(app.getString(R.string.anthropomorphicDetection), text(page, R.id.actionText));
         waitFor(() -> rows(page) == 0);
     }
-
-    // ------------------------------------------------------------------ job 2
 
     @Test
     public void eventClipWithoutVipPlaysThirteenCardSecondsWithoutSeekBar() {
@@ -297,8 +293,6 @@ public class EventsSettingsTest {
         assertTrue(f.player.getCurrentPositionMs() < 13_000);
     }
 
-    // ------------------------------------------------------------------ job 3
-
     @Test
     public void otherDayNeedsVip() throws IOException {
         View page = fragment(events("iot-cam-0001", "Front door", "1")).getView();
@@ -319,8 +313,6 @@ public class EventsSettingsTest {
         assertEquals(View.VISIBLE, paid.findViewById(R.id.refreshLayout).getVisibility());
         assertFalse(today.equals(text(paid, R.id.dateText)));
     }
-
-    // ------------------------------------------------------------------ job 4
 
     @Test
     public void settingsHubOpensTheCameraScreensByOwnership() {
@@ -350,8 +342,6 @@ public class EventsSettingsTest {
         assertEquals(View.VISIBLE, guest.findViewById(R.id.sxjSetLayout).getVisibility());
     }
 
-    // ------------------------------------------------------------------ job 5
-
     @Test
     public void ownerRenamesCamera() {
         IPCameraSetActivity hub = hub("iot-cam-0001", "1");
@@ -377,8 +367,6 @@ public class EventsSettingsTest {
         hub.findViewById(R.id.eqNameLayout).performClick();
         assertNull(ShadowDialog.getLatestDialog());
     }
-
-    // ------------------------------------------------------------------ job 6
 
     @Test
     public void removeCameraAfterConfirming() {

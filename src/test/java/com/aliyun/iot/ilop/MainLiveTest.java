@@ -180,8 +180,6 @@ public class MainLiveTest {
         return new File(UserManager.SDK_FILE_PATH + "EQ_FRAME/" + iotId + ".jpg");
     }
 
-    // ------------------------------------------------------------------ job 1
-
     @Test
     public void mainScreenSwitchesTabsAndSetsUpOnFirstLaunch() {
         MainActivity main = main();
@@ -197,8 +195,6 @@ public class MainLiveTest {
         pager.setCurrentItem(0);
         assertTrue(((android.widget.RadioButton) main.findViewById(R.id.rb_eq)).isChecked());
     }
-
-    // ------------------------------------------------------------------ job 2
 
     @Test
     public void myCamerasListRefreshAndOpenLiveView() {
@@ -248,8 +244,6 @@ public class MainLiveTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
     }
 
-    // ------------------------------------------------------------------ job 3
-
     @Test
     public void sharedCamerasOpenLiveViewAsGuest() {
         MainActivity main = main();
@@ -267,8 +261,6 @@ public class MainLiveTest {
         assertEquals("iot-cam-0003", next.getStringExtra("iotId"));
         assertEquals("0", next.getStringExtra("owned"));
     }
-
-    // ------------------------------------------------------------------ job 4
 
     @Test
     public void addAndScanFromHomeTab() {
@@ -300,8 +292,6 @@ public class MainLiveTest {
                 new Intent().putExtra("qr_scan_result", "https://camera.example/add?pk=a1KQE5DkM0Y"));
         assertEquals("a1KQE5DkM0Y", started(main, OneDeviceResetActivity.class).getStringExtra("pk"));
     }
-
-    // ------------------------------------------------------------------ job 5
 
     @Test
     public void liveVideoPlaysPausesRestartsAndSavesThumbnail() {
@@ -338,8 +328,6 @@ public class MainLiveTest {
         assertEquals(View.GONE, a.findViewById(R.id.yccLayout).getVisibility());
     }
 
-    // ------------------------------------------------------------------ job 6
-
     @Test
     public void pictureQualitySwitches() {
         IPCameraActivity a = live("iot-cam-0001", "Front door", "1");
@@ -352,8 +340,6 @@ public class MainLiveTest {
         assertEquals(2, SharedPreferenceManager.getInstance().getStreamVideoQuality());
         waitFor(() -> "2".equals(property("iot-cam-0001", "StreamVideoQuality")));
     }
-
-    // ------------------------------------------------------------------ job 7
 
     @Test
     public void soundTurnsCameraMicOnThenMutes() {
@@ -368,8 +354,6 @@ public class MainLiveTest {
         assertFalse(vox.isSelected());
         assertEquals(a.getString(R.string.ipc_main_hint_vox_stop), ShadowToast.getTextOfLatestToast());
     }
-
-    // ------------------------------------------------------------------ job 8
 
     @Test
     public void twoWayTalkAsksPermissionTurnsSpeakerOnAndOff() {
@@ -392,8 +376,6 @@ public class MainLiveTest {
         waitFor(() -> !speaker.isSelected());
         waitFor(() -> "0".equals(property("iot-cam-0001", "SpeakerSwitch")));
     }
-
-    // ------------------------------------------------------------------ job 9
 
     @Test
     public void snapshotAndRecordingOpenFromThumbnail() throws Exception {
@@ -422,8 +404,6 @@ public class MainLiveTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/*", view.getType());
     }
-
-    // ------------------------------------------------------------------ job 10
 
     @Test
     public void joystickMovesCameraWhileHeld() throws Exception {
@@ -465,8 +445,6 @@ public class MainLiveTest {
         return Integer.MIN_VALUE;
     }
 
-    // ------------------------------------------------------------------ job 11
-
     @Test
     public void fullScreenRotatesWithoutRecreating() {
         IPCameraActivity a = live("iot-cam-0001", "Front door", "1");
@@ -492,8 +470,6 @@ public class MainLiveTest {
         idle(0);
     }
 
-    // ------------------------------------------------------------------ job 12
-
     @Test
     public void privacyModeSleepsAndWakesAndLightSwitches() {
         IPCameraActivity a = live("iot-cam-0001", "Front door", "1");
@@ -514,8 +490,6 @@ public class MainLiveTest {
         a.findViewById(R.id.lightLayout).performClick();
         waitFor(() -> "1".equals(property("iot-cam-0001", "LightOn")));
     }
-
-    // ------------------------------------------------------------------ job 13
 
     @Test
     public void liveViewOpensTheCameraScreens() {

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 import java.util.Map;
 
-/** Part G: the setting pages by fragment, more settings, network, time zone and firmware. */
+/** The setting pages by fragment, more settings, network, time zone and firmware. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPagesTest {
 

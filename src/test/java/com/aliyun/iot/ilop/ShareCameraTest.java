@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Part H: share a camera with another account, see and revoke its shares. */
+/** Share a camera with another account, see and revoke its shares. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCameraTest {
 

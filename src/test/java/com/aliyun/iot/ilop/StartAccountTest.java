@@ -132,7 +132,7 @@ public class StartAccountTest {
         waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- tests
 
     @Test
     public void firstStartAsksConsentThenGoesToLogInAndTheNextStartSkipsIt() {
