@@ -394,7 +394,7 @@ public class AddWifiDeviceActivity extends BaseActivity implements View.OnClickL
             // finds no "pk", a result that is not a JSON object gets a toast and stops here.
             // Otherwise the payload is parsed as JSON and its "b" field is used.
             Bundle bundle = data.getExtras();
-            String result = bundle.getString("qr_scan_result");
+            String result = bundle.getString(Constant.INTENT_EXTRA_KEY_QR_SCAN);
             Uri uri = Uri.parse(result);
             String productKey;
             try {

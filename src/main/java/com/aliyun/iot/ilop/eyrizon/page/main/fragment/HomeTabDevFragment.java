@@ -269,7 +269,7 @@ public class HomeTabDevFragment extends Fragment implements View.OnClickListener
             try {
                 bundle = data.getExtras();
 
-                String scanResult = bundle.getString("qr_scan_result");
+                String scanResult = bundle.getString(Constant.INTENT_EXTRA_KEY_QR_SCAN);
                 Log.e("BaseActivity", "scanResult " + scanResult);
                 // The code must contain a "pk" query parameter, for example "...?pk=abc", which
                 // yields "abc" for the next screen.
