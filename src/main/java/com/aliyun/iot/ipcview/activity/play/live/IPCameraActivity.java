@@ -2701,7 +2701,7 @@ public class IPCameraActivity extends BaseActivity implements View.OnClickListen
                 }
             });
         }else {
-            IPCManager.getInstance().getDevice(iotId).PTZActionControl(action, Speed, (success, Object) -> Log.e("sendPTZActionControl", "sendPTZActionControl:" + success + "       o:" + (Object == null ? "null" : String.valueOf(Object))));
+            IPCManager.getInstance().getDevice(iotId).PTZActionControl(action, Speed, (success, o) -> Log.e("sendPTZActionControl", "sendPTZActionControl:" + success + "       o:" + (o == null ? "null" : String.valueOf(o))));
         }
     }
 
