@@ -17,13 +17,13 @@ public class UrlsUtil {
 
         }
 
-        public static UrlsUtil getInstance3() {
+        public static UrlsUtil getInstance() {
             return UrlsHolder.instance;
         }
     }
 
     public static UrlsUtil getInstance() {
-        return UrlsHolder.getInstance3();
+        return UrlsHolder.getInstance();
     }
 
     private SimpleArrayMap<String, String> getParamFromFragment(String fragment, boolean decode) {

@@ -462,9 +462,9 @@ public class AlbumFragment extends BaseRecyclerFragment<AlbumContract.AbstractPr
         }
         // This message needs the selection limit filled into its format string.
         if (strId == R.string.ipc_reg_album_delete_out_of_border) {
-            super.showToast2(String.format(Locale.getDefault(), getString(strId), presenter.maxSelectCount));
+            super.showToast(String.format(Locale.getDefault(), getString(strId), presenter.maxSelectCount));
         } else {
-            super.showToast2(getString(strId));
+            super.showToast(getString(strId));
         }
     }
 

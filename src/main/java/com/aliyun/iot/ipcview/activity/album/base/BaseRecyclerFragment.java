@@ -329,7 +329,7 @@ public abstract class BaseRecyclerFragment<Presenter extends BaseListPresenter, 
     }
 
 
-    public void showToast2(final String msg) {
+    public void showToast(final String msg) {
         if (isActivityFinished()) {
             return;
         }
@@ -339,7 +339,7 @@ public abstract class BaseRecyclerFragment<Presenter extends BaseListPresenter, 
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showToast2(msg);
+                    showToast(msg);
                 }
             });
             return;
