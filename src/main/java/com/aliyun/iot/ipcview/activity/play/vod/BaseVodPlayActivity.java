@@ -695,8 +695,8 @@ public abstract class BaseVodPlayActivity extends AppCompatActivity implements V
             curTimeSpanTodayStart = (int) (curTimeSpanStart / 1000 - videoInfo.dayTime);
             curTimeSpanSpan = (int) (Long.parseLong(videoInfo.endTime) - Long.parseLong(videoInfo.beginTime));
 
-            // The clip already loaded is seeked in place. A clip still being requested is
-            // requested again from the new selection. Any other clip stops the player and requests the file.
+            // The clip already loaded is seeked in place. Any other clip, also one still being
+            // requested, stops the player and is requested from the new selection.
             if (TextUtils.equals(nowPlayFileName, videoInfo.fileName)) {
                 // Converts the selected second into a player position by proportion. With clip
                 // begin 3600 s from day start, selection 4000, span 600 and duration 300000 ms, it
@@ -705,29 +705,21 @@ public abstract class BaseVodPlayActivity extends AppCompatActivity implements V
                         (Long.parseLong(videoInfo.endTime) - Long.parseLong(videoInfo.beginTime));
                 seekPlayToPosition(seekDurationMs);
             } else {
-                if (TextUtils.equals(nowQueryFileName, videoInfo.fileName)) {
-                    // Fraction of the clip, 0 to 1. For the example above it is 400 / 600 ≈ 0.667.
-                    // Selecting second 0 always gives 0.
-                    seekToVal = secondsFromToday == 0 ? 0 : ((secondsFromToday - Long.parseLong(videoInfo.beginTime) + videoInfo.dayTime) * 1.0) /
-                            (Long.parseLong(videoInfo.endTime) - Long.parseLong(videoInfo.beginTime));
-                    stopPlayer();
-                    long playTime = (secondsFromToday + videoInfo.dayTime - Long.parseLong(videoInfo.beginTime)) * 1000L;
-                    playVideoFile(nowQueryFileName, playTime);
-                } else {
-                    //选中的位置在当前文件数据之外
-                    seekToVal = secondsFromToday == 0 ? 0 : ((secondsFromToday - Long.parseLong(videoInfo.beginTime) + videoInfo.dayTime) * 1.0) /
-                            (Long.parseLong(videoInfo.endTime) - Long.parseLong(videoInfo.beginTime));
-                    stopPlayer();
-                    showBuffering();
-                    // Marks the file as pending. STATE_READY promotes it to nowPlayFileName and
-                    // replayFileName.
-                    nowQueryFileName = videoInfo.fileName;
-                    nowPlayFileName = null;
-                    replayFileName = null;
-                    //当前数据不存在，播放去拿数据
-                    long playTime = (secondsFromToday + videoInfo.dayTime - Long.parseLong(videoInfo.beginTime)) * 1000L;
-                    playVideoFile(nowQueryFileName, playTime);
-                }
+                //选中的位置在当前文件数据之外
+                // Fraction of the clip, 0 to 1. For the example above it is 400 / 600 ≈ 0.667.
+                // Selecting second 0 always gives 0.
+                seekToVal = secondsFromToday == 0 ? 0 : ((secondsFromToday - Long.parseLong(videoInfo.beginTime) + videoInfo.dayTime) * 1.0) /
+                        (Long.parseLong(videoInfo.endTime) - Long.parseLong(videoInfo.beginTime));
+                stopPlayer();
+                showBuffering();
+                // Marks the file as pending. STATE_READY promotes it to nowPlayFileName and
+                // replayFileName.
+                nowQueryFileName = videoInfo.fileName;
+                nowPlayFileName = null;
+                replayFileName = null;
+                //当前数据不存在，播放去拿数据
+                long playTime = (secondsFromToday + videoInfo.dayTime - Long.parseLong(videoInfo.beginTime)) * 1000L;
+                playVideoFile(nowQueryFileName, playTime);
             }
         } else {
             nowPlayFileName = null;
