@@ -440,11 +440,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
         super.onStart();
         Log.e("AssistantFragment", "onStart " + iotId);
         if (!iotId.equals("info") && !iotId.equals("")) {
-            // A new player is created on start when onPause released the previous one.
-            // Events for the single iotId are then reloaded, and the device picker is hidden.
-            if (player == null) {
-                initPlayer();
-            }
+            // Events for the single iotId are reloaded, and the device picker is hidden.
             iotIdNeedDataList.clear();
             iotIdNeedDataList.add(iotId);
             getOneEqData(iotId);
@@ -457,6 +453,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
     public void onResume() {
         super.onResume();
         Log.e("AssistantFragment", "onResume");
+        // A new player is created when onPause released the previous one.
         if (player == null) {
             initPlayer();
         }
@@ -468,7 +465,7 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
         Log.e(TAG, "onPause:");
         stopPlayback();
         stopTimeBeat();
-        // onPause releases the player. onStart or onResume builds a new one, and no playback call
+        // onPause releases the player. onResume builds a new one, and no playback call
         // may run on this instance in between.
         player.release();
         player = null;
