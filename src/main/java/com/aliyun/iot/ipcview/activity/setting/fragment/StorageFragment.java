@@ -1,7 +1,6 @@
 package com.aliyun.iot.ipcview.activity.setting.fragment;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -284,7 +283,7 @@ public class StorageFragment extends BaseSettingFragment {
                                     return;
                                 }
                             }
-                            new Handler(Looper.getMainLooper()).post(() ->
+                            getActivity().runOnUiThread(() ->
                                     Toast.makeText(StorageFragment.this.getContext(), R.string.ipc_setting_storage_clear_fail, Toast.LENGTH_SHORT).show());
                         });
                     }
