@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -221,6 +222,11 @@ public class CameraSettingsTest {
         });
         waitFor(() -> notices[0] != null);
         assertEquals(false, JSON.parseArray(JSON.toJSONString(notices[0])).getJSONObject(0).get("noticeEnabled"));
+        // opened again, the toggle shows the notice switched off
+        IPCameraSetCameraKjzsActivity again = Robolectric.buildActivity(IPCameraSetCameraKjzsActivity.class,
+                forCamera(IPCameraSetCameraKjzsActivity.class, CAM)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(((CompoundButton) again.findViewById(R.id.magTsToggleBtn)).isChecked());
 
         click(screen, R.id.timeLayout);
         clickInDialog(R.id.baitianLayout);

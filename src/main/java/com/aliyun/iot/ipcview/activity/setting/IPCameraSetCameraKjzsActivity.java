@@ -196,9 +196,19 @@ public class IPCameraSetCameraKjzsActivity extends BaseActivity implements View.
             @Override
             public void onResponse(IoTRequest request, IoTResponse response) {
                 Log.d("getEventPlan","messageGetNoticeList     code:"+response.getCode()+"      data:["+response.getData()+"]      id:"+response.getId());
-                // Any reply, whatever its code or data, checks the notice toggle. A failure leaves
-                // the toggle as in the layout.
-                uiHandler.sendEmptyMessage(5);
+                // The toggle shows the message notice (type "1") that setMessageNotice sets: 6
+                // unchecks it when that notice is disabled, any other reply checks it. A failure
+                // leaves the toggle as in the layout.
+                int what = 5;
+                if (response.getCode() == 200 && response.getData() != null) {
+                    for (Object o : JSON.parseArray(response.getData().toString())) {
+                        JSONObject notice = (JSONObject) o;
+                        if ("1".equals(notice.getString("noticeType")) && !notice.getBooleanValue("noticeEnabled")) {
+                            what = 6;
+                        }
+                    }
+                }
+                uiHandler.sendEmptyMessage(what);
             }
         });
     }
