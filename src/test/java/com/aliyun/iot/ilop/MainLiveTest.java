@@ -43,6 +43,7 @@ import com.aliyun.iot.ilop.eyrizon.page.device.adddevice.OneDeviceResetActivity;
 import com.aliyun.iot.ilop.eyrizon.page.main.MainActivity;
 import com.aliyun.iot.ilop.eyrizon.page.main.SearchActivity;
 import com.aliyun.iot.ilop.eyrizon.page.main.fragment.AllDevFragment;
+import com.aliyun.iot.ilop.eyrizon.page.main.fragment.AssistantFragment;
 import com.aliyun.iot.ilop.eyrizon.page.main.fragment.HomeTabDevFragment;
 import com.aliyun.iot.ilop.eyrizon.page.main.fragment.ShareDevFragment;
 import com.aliyun.iot.ilop.eyrizon.utils.EqSettingHelp;
@@ -245,6 +246,27 @@ public class MainLiveTest {
     }
 
     @Test
+    public void mainScreenLeftBeforeItsListsArriveDoesNotCrash() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(100);
+        screen.get().findViewById(R.id.rb_me).performClick();
+        idle(100);
+        // each tab asks again on resume, the assistant for its camera picker too, and the answers
+        // come after the screen is gone
+        ((AssistantFragment) screen.get().getSupportFragmentManager().getFragments().get(1)).getMDevList();
+        screen.pause().resume().pause().stop().destroy();
+        idle(100);
+        // the same with the answers failing with the auth error
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().findViewById(R.id.rb_me).performClick();
+        idle(100);
+        ((IoTCredentialManageImpl) IoTCredentialManageImpl.getInstance(app)).clear();
+        ((AssistantFragment) screen.get().getSupportFragmentManager().getFragments().get(1)).getDevList();
+        screen.pause().resume().pause().stop().destroy();
+        idle(100);
+    }
+
+    @Test
     public void sharedCamerasOpenLiveViewAsGuest() {
         MainActivity main = main();
         main.findViewById(R.id.shareDev).performClick();
@@ -260,6 +282,12 @@ public class MainLiveTest {
         Intent next = started(main, IPCameraActivity.class);
         assertEquals("iot-cam-0003", next.getStringExtra("iotId"));
         assertEquals("0", next.getStringExtra("owned"));
+
+        // the only share gone: the list and its count are emptied
+        EqSettingHelp.requestUnbind("iot-cam-0003", NOOP);
+        ((SmartRefreshLayout) page.findViewById(R.id.refreshLayout)).autoRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(main.getString(R.string.shareeqList) + "(0)", text(page, R.id.listText));
     }
 
     @Test

@@ -174,13 +174,16 @@ public class AllDevFragment extends Fragment{
                     refreshLayout.finishRefresh();
                     displayingMessage = null;
                 }else{
+                    refreshLayout.finishRefresh();
                     if (!Objects.equals(displayingMessage, localizedMsg)){
                         displayingMessage = localizedMsg;
                         // UI work is posted to mHandler, which is bound to the looper of the
                         // thread that created the fragment.
                         mHandler.post(() -> {
-                            // Throws if the fragment has been detached by the time the post runs.
-                            LinkToast.makeText(Objects.requireNonNull(getActivity()), localizedMsg).show();
+                            // Nothing is shown if the fragment has been detached by the time the post runs.
+                            if (getActivity() != null) {
+                                LinkToast.makeText(getActivity(), localizedMsg).show();
+                            }
                         });
                     }
                     // 401 shows the toast and then logs out.
@@ -199,17 +202,20 @@ public class AllDevFragment extends Fragment{
                     JSONObject dataJsonObject = (JSONObject)data;
                     try {
                         JSONArray itemArray = dataJsonObject.getJSONArray("data");
+                        // Parsed before the old list is replaced: if parsing throws, the list and
+                        // the screen both keep the old items.
+                        List<DeviceInfoBean> items = JSON.parseArray(itemArray.toString(),DeviceInfoBean.class);
                         // A new list instance replaces the old one. Adapters keep the previous
                         // list until updateEquipmentView hands them this one.
                         deviceList = new ArrayList<>();
                         deviceList.clear();
-                        // If parsing throws, deviceList stays empty but no redraw is posted, so
-                        // the screen keeps showing the old items.
-                        deviceList.addAll(JSON.parseArray(itemArray.toString(),DeviceInfoBean.class));
+                        deviceList.addAll(items);
                         if (null != deviceList) {
                             mHandler.post(() -> {
                                 // 刷新设备列表
-                                updateEquipmentView();
+                                if (getActivity() != null) {
+                                    updateEquipmentView();
+                                }
                             });
                         }
                     } catch (Exception e) {

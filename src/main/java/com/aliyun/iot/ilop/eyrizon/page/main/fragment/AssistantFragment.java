@@ -933,7 +933,11 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
             public void onFailure(IoTRequest request, Exception e) {
                 ALog.d(TAG, "onFailure");
                 if (("request auth error.").equals(e.getMessage())) {
-                    mHandler.post(() -> LinkToast.makeText((Context) Objects.requireNonNull(getActivity()), e.getMessage()).show());
+                    mHandler.post(() -> {
+                        if (isAdded()) {
+                            LinkToast.makeText(getActivity(), e.getMessage()).show();
+                        }
+                    });
                 }
             }
 
@@ -946,7 +950,11 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
                 if (code != 200 && !Objects.equals(displayingMessage, localizedMsg)) {
                     // avoid repeating display due to multiple requests
                     displayingMessage = localizedMsg;
-                    mHandler.post(() -> LinkToast.makeText((Context) Objects.requireNonNull(getActivity()), localizedMsg).show());
+                    mHandler.post(() -> {
+                        if (isAdded()) {
+                            LinkToast.makeText(getActivity(), localizedMsg).show();
+                        }
+                    });
                 } else if (code == 200) {
                     displayingMessage = null;
                 }
@@ -974,7 +982,9 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
                         EqIdManager.getInstance().isAssifirst = false;
                         if (deviceList.size()>0){
                             mHandler.post(() -> {
-                                initShareDialog(deviceList);
+                                if (isAdded()) {
+                                    initShareDialog(deviceList);
+                                }
                             });
                         }
                     }
@@ -1057,7 +1067,11 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
                 ALog.d(TAG, "onFailure");
                 sele = false;
                 if (("request auth error.").equals(e.getMessage())) {
-                    mHandler.post(() -> LinkToast.makeText((Context) Objects.requireNonNull(getActivity()), e.getMessage()).show());
+                    mHandler.post(() -> {
+                        if (isAdded()) {
+                            LinkToast.makeText(getActivity(), e.getMessage()).show();
+                        }
+                    });
                 }
             }
 
@@ -1069,7 +1083,11 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
                 if (code != 200 && !Objects.equals(displayingMessage, localizedMsg)) {
                     // avoid repeating display due to multiple requests
                     displayingMessage = localizedMsg;
-                    mHandler.post(() -> LinkToast.makeText((Context) Objects.requireNonNull(getActivity()), localizedMsg).show());
+                    mHandler.post(() -> {
+                        if (isAdded()) {
+                            LinkToast.makeText(getActivity(), localizedMsg).show();
+                        }
+                    });
                 } else if (code == 200) {
                     displayingMessage = null;
                 }
@@ -1090,7 +1108,9 @@ public class AssistantFragment extends Fragment implements View.OnClickListener 
                     deviceList = JSON.parseArray(jsonArray.toString(), DeviceInfoBean.class);
                     if (deviceList.size() > 0) {
                         mHandler.post(() -> {
-                            initShareDialog(deviceList);
+                            if (isAdded()) {
+                                initShareDialog(deviceList);
+                            }
                         });
                     }
                 } catch (Exception e) {

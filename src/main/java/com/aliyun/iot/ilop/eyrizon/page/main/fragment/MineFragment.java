@@ -77,9 +77,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 // On failure, only the auth error is shown to the user; every other failure is
                 // only logged.
                 if ("request auth error.".equals(e.getMessage())) {
-                    // requireNonNull throws if the fragment is no longer attached when the posted
-                    // task runs.
-                    mHandler.post(() -> LinkToast.makeText(Objects.requireNonNull(getActivity()), e.getMessage()).show());
+                    // Nothing is shown if the fragment is no longer attached when the posted task
+                    // runs.
+                    mHandler.post(() -> {
+                        if (getActivity() != null) {
+                            LinkToast.makeText(getActivity(), e.getMessage()).show();
+                        }
+                    });
                 }
             }
 
@@ -91,7 +95,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 // 如果不等于200，且尚未显示过该提示，则显示它
                 if (responseCode != 200 && !Objects.equals(displayingMessage, displayMessage)) {
                     displayingMessage = displayMessage; // 更新当前正在显示的提示
-                    mHandler.post(() -> LinkToast.makeText(Objects.requireNonNull(getActivity()), displayMessage).show());
+                    mHandler.post(() -> {
+                        if (getActivity() != null) {
+                            LinkToast.makeText(getActivity(), displayMessage).show();
+                        }
+                    });
                 } else if (responseCode == 200) {
                     displayingMessage = null;
                 }
@@ -109,9 +117,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 try {
                     // The count is the size of the "data" array; for example, 3 entries format
                     // smartDevicesNums with 3. If parsing fails, the stack trace is printed and
-                    // the text is left unchanged.
+                    // the text is left unchanged, as it is once the fragment has been detached.
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                    mHandler.post(() -> eqNumberText.setText(getString(R.string.smartDevicesNums, JSON.parseArray(jsonArray.toString(), DeviceInfoBean.class).size())));
+                    mHandler.post(() -> {
+                        if (getActivity() != null) {
+                            eqNumberText.setText(getString(R.string.smartDevicesNums, JSON.parseArray(jsonArray.toString(), DeviceInfoBean.class).size()));
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -157,6 +157,7 @@ public class ShareDevFragment extends Fragment {
                 int code = ioTResponse.getCode();
                 final String msg = ioTResponse.getLocalizedMsg();
                 if (code != HttpURLConnection.HTTP_OK) {
+                    refreshLayout.finishRefresh();
                     // A toast appears only when the message differs from the last one shown.
                     // A success clears displayingMessage again.
                     if (!Objects.equals(displayingMessage, msg)) {
@@ -165,9 +166,10 @@ public class ShareDevFragment extends Fragment {
                         // fragment, not the callback's thread.
                         mHandler.post(() -> {
                             FragmentActivity activity = getActivity();
-                            // Throws if the fragment is detached by the time the posted task runs.
-                            Objects.requireNonNull(activity);
-                            LinkToast.makeText(activity, msg).show();
+                            // Nothing is shown if the fragment is detached by the time the posted task runs.
+                            if (activity != null) {
+                                LinkToast.makeText(activity, msg).show();
+                            }
                         });
                     }
                     // A 401 shows the toast first and then returns to CountryListActivity.
@@ -191,18 +193,20 @@ public class ShareDevFragment extends Fragment {
                     JSONObject object = (JSONObject) data;
                     // Throws JSONException when "data" is absent. The catch below swallows it.
                     JSONArray jsonArray = object.getJSONArray("data");
-                    //json转list
+                    //json转list, parsed before the old list is replaced so that a parse error keeps both
+                    List<DeviceInfoBean> items = JSON.parseArray(jsonArray.toString(), DeviceInfoBean.class);
                     deviceList = new ArrayList<>();
-                    deviceList.addAll(JSON.parseArray(jsonArray.toString(), DeviceInfoBean.class));
+                    deviceList.addAll(items);
 
                     if (deviceList == null) {
                         return;
                     }
-                    // An empty result does not call updateEquipmentView, so the previous items and
-                    // count stay on screen.
-                    if (deviceList.size() > 0) {
-                        mHandler.post(() -> updateEquipmentView());
-                    }
+                    // An empty result is shown too; the redraw is skipped once the fragment is detached.
+                    mHandler.post(() -> {
+                        if (getActivity() != null) {
+                            updateEquipmentView();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
