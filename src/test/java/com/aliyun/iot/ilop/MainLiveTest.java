@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -431,6 +432,14 @@ public class MainLiveTest {
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/*", view.getType());
+    }
+
+    @Test
+    public void liveViewClosesWithItsCameraEvenWhenItsProductRequestFails() {
+        ((IoTCredentialManageImpl) IoTCredentialManageImpl.getInstance(app)).clear();
+        IPCameraActivity a = live("iot-cam-0001", "Front door", "1");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("finish_action"));
+        waitFor(a::isFinishing);
     }
 
     @Test

@@ -2476,12 +2476,14 @@ public class IPCameraActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(IoTRequest request, Exception e) {
                 LogUtils.error("PCManager.getInstance().getDevice(iotId).capture", "onFailure" + e.getMessage());
+                // Without an answer, initLightOn goes on with the stored product key and version.
+                runOnUiThread(IPCameraActivity.this::initLightOn);
             }
 
             @Override
             public void onResponse(IoTRequest request, IoTResponse response) {
-                // Only a 200 response whose trimmed data is non-blank JSON containing "productKey"
-                // leads on to initLightOn.
+                // A 200 response whose trimmed data is non-blank JSON containing "productKey" stores
+                // that key before initLightOn; any other code goes on with the stored one.
                 if ( response.getCode() == 200) {
                     if (response.getData() != null) {
                         if (!"".equals(response.getData().toString().trim())) {
@@ -2509,6 +2511,8 @@ public class IPCameraActivity extends BaseActivity implements View.OnClickListen
                             }
                         }
                     }
+                } else {
+                    runOnUiThread(IPCameraActivity.this::initLightOn);
                 }
             }
         });
@@ -2546,10 +2550,9 @@ public class IPCameraActivity extends BaseActivity implements View.OnClickListen
         } else {
             lightLayoutBtn.setVisibility(View.GONE);
         }
-        // initData runs only here, after pk has been stored, because initLiveIntercom calls
-        // pk.equals. If the product key request fails, returns a code other than 200, or has no
-        // "productKey", none of initData runs. That means no media handler, no intercom object and
-        // no finish receiver.
+        // initData runs only here, after pk has been read, because initLiveIntercom calls
+        // pk.equals. If a 200 answer to the product key request has no "productKey", none of
+        // initData runs. That means no media handler, no intercom object and no finish receiver.
         initData();
     }
     private void setDeviceLightOn(int lighton) {
