@@ -170,11 +170,10 @@ public class AllDevFragment extends Fragment{
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
                 int code = ioTResponse.getCode();
                 String localizedMsg = ioTResponse.getLocalizedMsg();
+                refreshLayout.finishRefresh();
                 if(code == 200){
-                    refreshLayout.finishRefresh();
                     displayingMessage = null;
                 }else{
-                    refreshLayout.finishRefresh();
                     if (!Objects.equals(displayingMessage, localizedMsg)){
                         displayingMessage = localizedMsg;
                         // UI work is posted to mHandler, which is bound to the looper of the

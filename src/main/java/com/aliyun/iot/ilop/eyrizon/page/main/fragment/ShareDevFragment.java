@@ -156,8 +156,8 @@ public class ShareDevFragment extends Fragment {
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
                 int code = ioTResponse.getCode();
                 final String msg = ioTResponse.getLocalizedMsg();
+                refreshLayout.finishRefresh();
                 if (code != HttpURLConnection.HTTP_OK) {
-                    refreshLayout.finishRefresh();
                     // A toast appears only when the message differs from the last one shown.
                     // A success clears displayingMessage again.
                     if (!Objects.equals(displayingMessage, msg)) {
@@ -179,7 +179,6 @@ public class ShareDevFragment extends Fragment {
                     return;
                 }
                 displayingMessage = null;
-                refreshLayout.finishRefresh();
                 Object data = ioTResponse.getData();
                 // Missing data, or data that is not an org.json JSONObject, leaves the list and
                 // view as they were.
